@@ -1,0 +1,765 @@
+import java.util.Stack;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class PageScreen extends Scene
+  implements LayoutTable
+{
+	public MainCanvas game;
+	public boolean showingIntro;
+	public int frameCount;
+	public int difficulty;
+	public int stage;
+	public int padding;
+	public int wrapWidth;
+	public int scrollOffset;
+	public int lineHeight;
+	public int yOffset;
+	public int topY;
+	public int leftX;
+	public int sideX;
+	public int titleY;
+	public int bottomY;
+	public int textWidth;
+	public int pageHeight;
+	public int charWidth;
+	public int pageCount;
+	public int pageIndex;
+	public int scrollStep;
+	public int phase;
+	public boolean dialogOpen;
+	public int mode;
+	public int sideMargin;
+	public String[] counterLabels;
+	public Stack pageStack = new Stack();
+	public Page currentPage;
+	public Page[] pages = new Page[10];
+	public boolean[] checked = new boolean[2];
+	public Image iconImage;
+	public Image cursorImage;
+	public Image footerImage;
+	public Sprite buttonSprite;
+	public Sprite leftArrow;
+	public Sprite rightArrow;
+	public Sprite fillBar;
+  public boolean paused;
+
+	public PageScreen(MainCanvas paramMainCanvas, int paramInt1, boolean paramBoolean, int paramInt2, int paramInt3) {
+		this.game = paramMainCanvas;
+		this.stage = paramInt1;
+		this.showingIntro = paramBoolean;
+		this.difficulty = paramInt2;
+		this.mode = paramInt3;
+	}
+	public void enter() {
+		// The loading screen is redrawn after each stage so it stays visible while enter runs.
+		if (this.mode > -1)
+			((GameCanvas)game).drawLoadingScreen();
+
+		// Collecting garbage before loading makes room for the images.
+		Runtime.getRuntime().gc();
+		// Every getImage call must sit between loadChunks and releaseChunks.
+		GameCanvas.loadChunks("/" + Integer.toString(2) + ".bin");
+		Image localImage1 = GameCanvas.getImage(1, true);
+		Image localImage2 = GameCanvas.getImage(0, true);
+		GameCanvas.overlayImage = GameCanvas.getImage(4, true);
+		Image localImage3 = GameCanvas.getImage(5, true);
+		this.footerImage = GameCanvas.getImage(3, true);
+		this.cursorImage = GameCanvas.getImage(99, true);
+		this.iconImage = GameCanvas.getImage(2, true);
+		GameCanvas.releaseChunks();
+		if (this.mode > -1) {
+			((GameCanvas)game).drawLoadingScreen();
+		}
+
+		this.buttonSprite = new Sprite(GameCanvas.overlayImage, 8, 0);
+		this.leftArrow = new Sprite(localImage1, 2, 1);
+		this.rightArrow = new Sprite(localImage2, 2, 1);
+		this.fillBar = new Sprite(localImage3, 3, 0);
+		this.leftArrow.frame = 0;
+		this.rightArrow.frame = 1;
+		this.sideMargin = 159;
+		GameCanvas.loadTitleStrings();
+		if (this.mode > -1) {
+			((GameCanvas)game).drawLoadingScreen();
+		}
+
+		this.pages[7] = new Page(Tables.scriptC, Tables.scriptC.length, 2, 22, 13);
+		this.pages[3] = new Page(Tables.scriptD, Tables.scriptD.length, 0, 20, 5, (short)-1, -1);
+		this.pages[6] = new Page(Tables.scriptL, Tables.scriptL.length, 0, 17, 2, (short)-1, -1);
+		this.pages[8] = new Page(Tables.scriptA, Tables.scriptA.length, 0, 19, -1, (short)-1, -1);
+		this.pages[4] = new Page(Tables.scriptF, Tables.scriptF.length, 3, 11, -1, (short)-1, -1);
+		this.pages[5] = new Page(Tables.scriptG, Tables.scriptL.length, 3, 12, -1, (short)-1, -1);
+		this.pages[2] = new Page(Tables.scriptD, Tables.scriptD.length, 0, 21, -1, (short)-1, -1);
+		this.pages[0] = new Page(Tables.scriptB, Tables.scriptB.length, 1, 1, -1, (short)-1, -1);
+		this.pages[1] = new Page(Tables.scriptE, Tables.scriptE.length, 2, 18, 3, (short)-1, 2);
+		if (this.mode > -1) {
+			((GameCanvas)game).drawLoadingScreen();
+		}
+
+		this.phase = 0;
+		this.scrollStep = 0;
+		this.checked[0] = MainCanvas.dataStore.sfxOn;
+		this.checked[1] = MainCanvas.dataStore.vibrationOn;
+		this.scrollOffset = 0;
+		this.lineHeight = ((GameCanvas)game).textRenderer.lineHeight;
+		// Number of text lines per page. With lineHeight 10 this is 118/11 - 3 = 7.
+		this.charWidth = (118 / (((GameCanvas)game).textRenderer.lineHeight + 1) - 3);
+		this.padding = 15;
+		// Wrapped text is 152 - 30 = 122 pixels wide.
+		this.wrapWidth = (152 - 2 * this.padding);
+		this.pageHeight = (this.charWidth * ((GameCanvas)game).textRenderer.lineHeight + this.charWidth);
+		this.yOffset = 0;
+		this.bottomY = (204 - this.footerImage.getHeight());
+		this.titleY = 44;
+		this.sideX = 16;
+		this.leftX = 12;
+		this.topY = 26;
+		if (this.mode > -1) {
+			((GameCanvas)game).drawLoadingScreen();
+		}
+
+		openPage(this.stage);
+		// Strings 22 to 24 are wrapped once here and stored back into the shared table.
+		for (int i = 22; i < 25; i++) {
+			GameCanvas.strings[i] = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[i], this.wrapWidth));
+		}
+
+		this.counterLabels = new String[3];
+		for (int i = 0; i < 3; i++) {
+			this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.levelTimes[i]);
+		}
+
+		if (!game.paused) {
+			((GameCanvas)game).playMidi("menu", true);
+		}
+
+		game.queueKeys = true;
+		this.dialogOpen = false;
+		if (this.mode > -1)
+			((GameCanvas)game).drawLoadingScreen();
+	}
+
+	/**
+	 * Drops every image, sprite and page reference so the memory can be collected once the scene
+	 * is left.
+	 */
+	public void exit()
+	{
+		this.iconImage = null;
+		this.footerImage = null;
+		this.cursorImage = null;
+		if (this.buttonSprite != null) {
+			if (this.buttonSprite.image != null) {
+				this.buttonSprite.image = null;
+			}
+			this.buttonSprite = null;
+		}
+		if (this.leftArrow != null) {
+			if (this.leftArrow.image != null) {
+				this.leftArrow.image = null;
+			}
+			this.leftArrow = null;
+		}
+		if (this.rightArrow != null) {
+			if (this.rightArrow.image != null) {
+				this.rightArrow.image = null;
+			}
+			this.rightArrow = null;
+		}
+
+		for (int i = 0; i < this.pages.length; i++) {
+			if (this.pages[i] != null) {
+				if (this.pages[i].options != null) {
+					for (int j = 0; j < this.pages[i].options.length; j++) {
+						this.pages[i].options[j] = null;
+					}
+					this.pages[i].options = null;
+				}
+				if (this.pages[i].sprite != null) {
+					if (this.pages[i].sprite.image != null) {
+						this.pages[i].sprite.image = null;
+					}
+					this.pages[i].sprite = null;
+				}
+				if (this.pages[i].image != null) {
+					this.pages[i].image = null;
+				}
+				this.pages[i] = null;
+			}
+		}
+		if (this.currentPage != null) {
+			this.currentPage = null;
+		}
+		System.gc();
+	}
+
+	public void pause()
+	{
+	}
+
+    public void resume(){
+        // Resuming leaves the screen paused, so paintMenu is drawn over it until a confirm key
+        // clears the pause and restarts the menu music.
+        paused = true;
+    }
+
+	public void render(Graphics paramGraphics) {
+		paramGraphics.setColor(3224013);
+		// Clears the whole 176x204 screen before the page type decides what to draw.
+		paramGraphics.fillRect(0, 0, 176, 204);
+		switch (currentPage.type) {
+		case 1:
+			paintStandardPage(paramGraphics);
+
+			break;
+		case 2:
+			paintIntro(paramGraphics);
+		}
+	}
+
+	public void paintFooter(Graphics paramGraphics)
+	{
+		if (!paused) {
+			paintBottomBars(paramGraphics);
+			// Option frames count from 41 in buttonSprite, so frames below 41 draw no button.
+			if (this.currentPage.rightOption.frame >= 41)
+			  buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.rightOption.frame - 41, 40);
+			if (this.currentPage.leftOption.frame >= 41)
+			  buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.leftOption.frame - 41, 36);
+		}
+	}
+
+	public void paintButtons(Graphics paramGraphics) {
+		if (!paused) {
+			paintBottomBars(paramGraphics);
+			if ((pageCount <= 1) || (currentPage.stringIndex == 1)) {
+				if (currentPage.stringIndex == 1) {
+					// Anchor 40 is RIGHT|BOTTOM at x = 17, filling the left box of
+					// paintBottomBars. Anchor 36 is LEFT|BOTTOM at x = 159, filling the right box.
+					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 1, 40);
+				} else if (currentPage.state == 3) {
+					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 3, 40);
+				} else {
+					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 2, 40);
+				}
+
+				this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, 4, 36);
+			} else if (this.scrollStep == 0) {
+				// The first page shows options[3] on the left and options[0] on the right. Middle
+				// pages show options[1] and options[0], and the last page shows options[1] and
+				// options[2].
+				this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[3].frame - 41, 40);
+				this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
+			}
+			else
+			{
+				if (this.scrollStep == 1) {
+					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
+					this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
+				} else if (this.scrollStep == 2) {
+					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
+					this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[2].frame - 41, 36);
+				}
+			}
+		}
+	}
+
+	public void update(long paramLong) {
+		if (!paused) {
+			if (phase == 0) {
+				// The arrows advance one frame every third update.
+				if (frameCount % 3 == 0) {
+					leftArrow.nextFrame();
+					rightArrow.nextFrame();
+				}
+				frameCount += 1;
+			}
+		}
+	}
+	public void handleMenuKey(int paramInt) {
+		switch (paramInt) {
+		case -22:
+		case -20:
+		case 53:
+			paused = false;
+			((GameCanvas)game).playMidi("menu", true);
+			break;
+		}
+	}
+
+	public void keyPressed(int paramInt) {
+		if (paused) {
+			handleMenuKey(paramInt);
+		} else {
+			switch (currentPage.type) {
+			case 1:
+				handleActionKey(paramInt);
+
+				break;
+			case 2:
+				handleScrollKey(paramInt);
+
+				break;
+			}
+		}
+	}
+
+	public void keyReleased(int paramInt)
+	{
+	}
+	public void openPage(int paramInt) {
+		// An empty slot in pages (index 9 is never filled) throws inside this block. The exception
+		// is printed and currentPage stays as it was.
+		try {
+			Page localPage = this.pages[paramInt];
+			switch (localPage.type) {
+			case 1:
+				if (localPage.labelIndex > -1) {
+					localPage.subtitle = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[localPage.labelIndex], this.wrapWidth));
+				}
+				localPage.title = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[localPage.stringIndex], this.wrapWidth));
+				this.textWidth = ((GameCanvas)game).textRenderer.measureHeight(localPage.title.toCharArray());
+				// textWidth holds the measured text height here. With lineHeight 10, charWidth is
+				// 7 and a page is 7*10+7 = 77 pixels, so 200 pixels of text gives 200/77 = 2
+				// pages. A third page is added because 200 - 140 - 7 = 53 exceeds one line.
+				this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth + this.charWidth));
+				if ((this.textWidth % (((GameCanvas)game).textRenderer.lineHeight * this.charWidth) != 0) && 
+				  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount - this.charWidth > ((GameCanvas)game).textRenderer.lineHeight)) {
+					this.pageCount += 1;
+				}
+
+				// Empty or one-line text still counts as one page, so the page-turn logic never
+				// sees zero.
+				if (this.pageCount == 0) {
+					this.pageCount = 1;
+				}
+				this.pageIndex = 1;
+				// scrollStep 0 is the first page, 1 a middle page and 2 the last page.
+				// paintButtons and handleActionKey both key off this.
+				this.scrollStep = 0;
+				this.scrollOffset = 0;
+				// textWidth is only scratch for the page count and is cleared once pageCount is
+				// set.
+				this.textWidth = 0;
+				this.yOffset = 0;
+				localPage.selected = 0;
+				break;
+
+			case 2:
+				// Carousel pages start on the current difficulty, with 3 and above clamped to
+				// entry 2. In mode -1 they start on entry 0.
+				if (this.mode > -1) {
+					if (this.difficulty < 3) {
+						localPage.selected = this.difficulty;
+					}
+					else {
+						localPage.selected = 2;
+					}
+				}
+				else {
+					localPage.selected = 0;
+				}
+				// Only the page with stringIndex 22 refreshes the unlock limit from the saved high
+				// score.
+				if (localPage.stringIndex == 22) {
+					Page.unlockedCount = MainCanvas.dataStore.highScore;
+				}
+
+			}
+
+			// The outgoing page is pushed before the switch so goBack (command 2) can return to
+			// it. On the first call the pushed value is null.
+			this.pageStack.push(this.currentPage);
+			this.currentPage = localPage;
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	public void goBack() {
+		this.currentPage = ((Page)this.pageStack.pop());
+		// Restores the cursor band to the remembered selection, using the same (lineHeight + 1)
+		// step as the up and down keys.
+		this.yOffset = (this.lineHeight + 1) * this.currentPage.selected;
+		this.textWidth = ((GameCanvas)game).textRenderer.measureHeight(this.currentPage.title.toCharArray());
+
+		this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth));
+		if ((this.textWidth % (((GameCanvas)game).textRenderer.lineHeight * this.charWidth) != 0) && 
+		  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount > ((GameCanvas)game).textRenderer.lineHeight)) {
+			this.pageCount += 1;
+		}
+
+		if (this.pageCount == 0)
+			this.pageCount = 1;
+	}
+
+	public void paintBottomBars(Graphics paramGraphics)
+	{
+		if (!paused) {
+			paramGraphics.setColor(16777215);
+			paramGraphics.fillRect(0, 185, 17, 19);
+			paramGraphics.fillRect(159, 185, 17, 19);
+			paramGraphics.setColor(10815512);
+			paramGraphics.fillRect(0, 186, 16, 18);
+			paramGraphics.fillRect(160, 186, 16, 18);
+		}
+	}
+
+	public void paintMenu(Graphics paramGraphics) {
+		paramGraphics.setColor(3224013);
+		paramGraphics.fillRect(0, 0, 176, 204);
+		((GameCanvas)game).drawBackground(paramGraphics);
+		((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[10], 88, 102, 3);
+		paramGraphics.setColor(16777215);
+		paramGraphics.fillRect(sideMargin, 185, 17, 19);
+		paramGraphics.setColor(10815512);
+		paramGraphics.fillRect(sideMargin + 1, 186, 16, 18);
+		buttonSprite.drawAnchored(paramGraphics, sideMargin + 1, 203, 4, 36);
+	}
+
+	public void paintStandardPage(Graphics paramGraphics) {
+		if (dialogOpen) {
+			((GameCanvas)game).drawLoadingScreen();
+		} else {
+			((GameCanvas)game).drawBackground(paramGraphics);
+			if ((currentPage.state == 1) || (currentPage.state == 2)) {
+				if (currentPage.labelIndex > 1) {
+					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.subtitle, leftX + padding, topY + padding, 20);
+				}
+
+				int i;
+				if (currentPage.stringIndex == 1)
+					i = topY + padding;
+				else {
+					// Entries of pages other than stringIndex 1 start one and a half lines lower,
+					// below the subtitle.
+					i = topY + padding + lineHeight + lineHeight / 2;
+				}
+				((GameCanvas)game).drawStripes(paramGraphics, leftX + padding + cursorImage.getWidth() / 2, i + yOffset);
+				if (currentPage.state == 2) {
+					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding + cursorImage.getWidth() + ((GameCanvas)game).lineGap / 2 + padding * 2, topY + padding + lineHeight + lineHeight / 2, 20);
+
+					paramGraphics.setColor(255, 255, 255);
+					for (int k = 0; k < currentPage.optionCount; k++) {
+						paramGraphics.drawRect(leftX + padding + cursorImage.getWidth() + padding, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k - 5, ((GameCanvas)game).lineGap, ((GameCanvas)game).lineGap);
+
+						if (checked[k]) {
+							paramGraphics.fillRect(leftX + padding + cursorImage.getWidth() + padding + 2, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k + 2 - 5, ((GameCanvas)game).lineGap - 3, ((GameCanvas)game).lineGap - 3);
+						}
+					}
+				} else {
+					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding * 2 + cursorImage.getWidth(), i, 20);
+				}
+
+				paramGraphics.drawImage(cursorImage, 12 + padding, i + yOffset, 20);
+			}
+
+			int j;
+			if (currentPage.state == 0) {
+				// Text is clipped to one page height, and scrollOffset picks which page shows. The
+				// clip is reset to the full screen afterwards.
+				paramGraphics.setClip(leftX, topY + padding, 152, pageHeight);
+				((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding, topY + padding - scrollOffset, 20);
+
+				paramGraphics.setClip(0, 0, 176, 204);
+				if (currentPage.stringIndex == 17) {
+					j = ((GameCanvas)game).textRenderer.lineHeight * 1;
+					int k;
+					for (int m = 0; m < 3; m++) {
+						// The x position shifts left by one charWidth per digit beyond the first.
+						k = counterLabels[m].length();
+						if (k > 1)
+							k--;
+						((GameCanvas)game).textRenderer.drawText(paramGraphics, counterLabels[m], 176 - padding * 2 - ((GameCanvas)game).textRenderer.charWidth * k - 30, j + padding + lineHeight / 2 + (lineHeight + 2) * m - 20, 20);
+					}
+				}
+			}
+
+			if (currentPage.state == 3) {
+				((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, 88, topY + 50, 3);
+			}
+
+			paintButtons(paramGraphics);
+		}
+
+		if (paused) {
+			paintMenu(paramGraphics);
+		}
+	}
+
+	public void paintIntro(Graphics paramGraphics)
+	{
+		if (showingIntro) {
+			((GameCanvas)game).drawBackground(paramGraphics);
+			String str;
+			if (difficulty < 3)
+				str = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[25], wrapWidth));
+			else {
+				str = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[26], wrapWidth));
+			}
+
+			((GameCanvas)game).textRenderer.drawText(paramGraphics, str, 88, 102, 3);
+
+			paintFooter(paramGraphics);
+		} else {
+			((GameCanvas)game).drawBackground(paramGraphics);
+			if (phase == 0) {
+				fillBar.drawAnchored(paramGraphics, 176 - leftX - padding * 2, 204 - topY - padding, currentPage.selected, 40);
+				((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[(currentPage.labelIndex + currentPage.selected)], 88, titleY, 17);
+
+				// Entries above Page.unlockedCount show iconImage instead of their text, and
+				// confirm ignores them.
+				if (currentPage.selected <= Page.unlockedCount)
+					((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[(currentPage.stringIndex + currentPage.selected)], sideX, titleY * 2 + lineHeight / 2 - 25, 20);
+				else
+					paramGraphics.drawImage(iconImage, sideX * 2, titleY * 3, 20);
+				if (currentPage.selected > 0) {
+					leftArrow.drawFrame(paramGraphics, leftX + padding, titleY, 20);
+				}
+				if (currentPage.selected < 2) {
+					rightArrow.drawFrame(paramGraphics, 176 - leftX - padding - rightArrow.frameWidth, titleY, 20);
+				}
+				paintFooter(paramGraphics);
+			}
+
+			if (phase == 1) {
+				((GameCanvas)game).drawLoadingScreen();
+				runCommand(currentPage.options[currentPage.selected].command);
+			}
+		}
+		if (paused)
+			paintMenu(paramGraphics);
+	}
+
+	public void handleActionKey(int paramInt)
+	{
+		switch (paramInt) {
+		case 50:
+		case 1:
+			if ((currentPage.state == 1) || (currentPage.state == 2)) {
+				if (currentPage.selected > 0) {
+					currentPage.selected -= 1;
+					yOffset -= ((GameCanvas)game).textRenderer.lineHeight + 1;
+				}
+			}
+
+			break;
+		case 56:
+		case 6:
+			if ((currentPage.state == 1) || (currentPage.state == 2)) {
+				// Down stops at options.length - 4, so the last three entries of options cannot be
+				// selected with the arrow keys.
+				if (currentPage.selected < currentPage.options.length - 3) {
+					currentPage.selected += 1;
+					yOffset += ((GameCanvas)game).textRenderer.lineHeight + 1;
+				}
+			}
+
+			break;
+		case -21:
+			if (currentPage.state == 3)
+				runCommand(currentPage.leftOption.command);
+			else {
+				if (pageCount == 1) {
+					if (currentPage.state == 0)
+						runCommand(currentPage.leftOption.command);
+					else {
+						pageIndex = 1;
+						runCommand(currentPage.leftOption.command);
+					}
+				} else if (scrollStep == 0) {
+					if (currentPage.stringIndex == 19) {
+						runCommand(100);
+					}
+					else {
+						pageIndex = 1;
+						runCommand(currentPage.leftOption.command);
+					}
+				} else {
+					// Going back undoes one pageHeight of scroll and one page index, then steps
+					// scrollStep back toward the first-page state.
+					scrollOffset -= pageHeight;
+					pageIndex -= 1;
+					if ((scrollStep == 1) && (pageIndex == 1)) {
+						scrollStep = 0;
+					}
+
+					if (scrollStep == 2) {
+						if (pageCount > 2) {
+							scrollStep = 1;
+						} else if (pageCount == 2) {
+							scrollStep = 0;
+						}
+					}
+				}
+			}
+
+			break;
+		case -22:
+		case -20:
+		case 53:
+			if ((currentPage.state == 1) || (currentPage.state == 2)) {
+				// On the page with stringIndex 1, the first entry switches straight to a
+				// LevelScreen while checked[1] is set, bypassing the option's command.
+				if ((currentPage.stringIndex == 1) && checked[1] && (currentPage.selected == 0)) {
+					dialogOpen = true;
+					game.switchScene(new LevelScreen(game, currentPage.selected, 1, true));
+					break;
+				}
+				runCommand(currentPage.options[currentPage.selected].command);
+			}
+			else {
+				if (pageCount == 1) {
+					if (currentPage.state == 0)
+						runCommand(currentPage.rightOption.command);
+					else {
+						runCommand(currentPage.rightOption.command);
+						this.pageIndex = 1;
+					}
+				}
+				else if (this.scrollStep == 2)
+					runCommand(currentPage.leftOption.command);
+				else
+				{
+					// Each forward turn scrolls by exactly one pageHeight, the same height
+					// paintStandardPage clips the text to.
+					this.scrollOffset += this.pageHeight;
+					this.pageIndex += 1;
+					// With two pages, the first turn lands straight on the last-page state.
+					if (this.scrollStep == 0) {
+						if (this.pageCount > 2) {
+							this.scrollStep = 1;
+						}
+						else if (this.pageCount == 2) {
+							this.scrollStep = 2;
+						}
+					}
+					if ((this.scrollStep == 1) && 
+					  (this.pageIndex == this.pageCount))
+						this.scrollStep += 1;
+				}
+			}
+
+			break;
+		}
+	}
+
+	public void handleScrollKey(int paramInt)
+	{
+		switch (paramInt) {
+		case 52:
+		case 2:
+			if (currentPage.selected > 0)
+				currentPage.selected -= 1;
+			break;
+		case 54:
+		case 5:
+			// Carousel selection is limited to 0..2, matching the arrows drawn in paintIntro.
+			if (currentPage.selected < 2)
+				currentPage.selected += 1;
+			break;
+		case -21:
+			if (phase == 0) {
+				// In mode -1 the left key runs the page's right option command. Otherwise it opens
+				// pages[0].
+				if (mode > -1)
+					runCommand(100);
+				else {
+					runCommand(currentPage.rightOption.command);
+				}
+			}break;
+		case -22:
+		case -20:
+		case 53:
+			if (showingIntro) {
+			showingIntro = (!showingIntro);
+      }
+			else if ((phase == 0) && (currentPage.selected <= Page.unlockedCount)) {
+			// Sets phase 1, so the next paintIntro draws the loading screen and runs the selected
+			// option's command.
+			game.queueKeys = false;
+			phase = 1;
+      }
+      break;
+		}
+	}
+
+	public void runCommand(int paramInt)
+	{
+		switch (paramInt) {
+		case 200:
+			this.checked[0] = (!this.checked[0]);
+			((GameCanvas)game).stopMusic();
+			// Music is stopped first and only restarted when sound is on again. The new value is
+			// then saved.
+			MainCanvas.dataStore.sfxOn = (!MainCanvas.dataStore.sfxOn);
+			if (MainCanvas.dataStore.sfxOn) {
+				((GameCanvas)game).playMidi("menu", true);
+			}
+			MainCanvas.dataStore.save();
+
+			break;
+		case 201:
+			// Commands 201 and 400 both toggle checked[1], so that box mirrors whichever of the
+			// two settings the page wires to it.
+			this.checked[1] = (!this.checked[1]);
+			MainCanvas.dataStore.musicOn = (!MainCanvas.dataStore.musicOn);
+			if (MainCanvas.dataStore.musicOn) {
+				GameCanvas.doNothing(300);
+			}
+			MainCanvas.dataStore.save();
+
+			break;
+		case 400:
+			this.checked[1] = (!this.checked[1]);
+			MainCanvas.dataStore.vibrationOn = (!MainCanvas.dataStore.vibrationOn);
+			MainCanvas.dataStore.save();
+
+			break;
+		case 3:
+			game.switchScene(new LevelScreen(game, currentPage.selected, 1, true));
+
+			break;
+		case 2:
+			goBack();
+
+			break;
+		case 4:
+			game.running = false;
+
+			break;
+		case 5:
+			try {
+				System.out.println("I am work!");
+				// Reloads the saved settings into the checkboxes and level-time labels, then
+				// returns to the previous page.
+				MainCanvas.dataStore.load();
+				this.checked[0] = MainCanvas.dataStore.sfxOn;
+				this.checked[1] = MainCanvas.dataStore.vibrationOn;
+				if (!MainCanvas.dataStore.sfxOn) {
+					((GameCanvas)game).stopMusic();
+				}
+				for (int i = 0; i < 3; i++) {
+					this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.levelTimes[i]);
+				}
+				runCommand(2);
+			} catch (RuntimeException localRuntimeException) {
+				localRuntimeException.printStackTrace();
+			}
+
+			break;
+		case 1:
+			runCommand(currentPage.options[currentPage.selected].command);
+
+			break;
+		default:
+			// Commands 100 to 109 open pages[command - 100], so command 100 opens pages[0]. Other
+			// unmatched values do nothing.
+			if ((paramInt >= 100) && (paramInt < 110))
+				openPage(paramInt - 100);
+			break;
+		}
+	}
+}
