@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Khối điều khiển bàn chơi chính, quản lý các Cell và spawner, xử lý tương tác người chơi và animation
-public class Board extends Sprite implements GameConstants {
+public class Board extends Sprite implements LayoutTable {
     /**
      * cells, spawners, patterns and difficulty are static. Constructing another Board replaces
      * them for every instance, and the nested CellState and Cell read them directly.
@@ -382,7 +382,7 @@ public class Board extends Sprite implements GameConstants {
     }
 
     // Lớp bên trong: quản lý trạng thái spawner và hiệu ứng của spawner
-    static class CellState extends Sprite implements GameConstants {
+    static class CellState extends Sprite implements LayoutTable {
         /**
          * These statics are overwritten by every constructor, so all spawners share the last
          * images and pattern passed in.
@@ -468,7 +468,7 @@ public class Board extends Sprite implements GameConstants {
 
             // nextInt() % 2 is -1, 0 or 1, so Math.abs gives 0 or 1. A cleared neighbour (10)
             // therefore shows a random 0 or 1.
-            int coin = GameWorld.random.nextInt() % 2;
+            int coin = MainCanvas.random.nextInt() % 2;
             if (this.state == 10) {
                 this.state = Math.abs(coin);
             }
@@ -536,19 +536,19 @@ public class Board extends Sprite implements GameConstants {
                 this.state = this.sequence[this.patternIndex + 1];
             }
 
-            int coin = GameWorld.random.nextInt() % 2;
+            int coin = MainCanvas.random.nextInt() % 2;
             if (this.state == 10) {
                 this.state = Math.abs(coin);
             }
 
             // The effect falls toward 816 px below the last paint offset and is handed to layer 1.
             effect.position.glideY(this.scrollY + 816, 600);
-            GameWorld.layers[1].addElement(effect);
+            MainCanvas.layers[1].addElement(effect);
         }
     }
 
     // Lớp bên trong: quản lý trạng thái hình ảnh và hiệu ứng của từng cell
-    class Cell extends Sprite implements GameConstants {
+    class Cell extends Sprite implements LayoutTable {
         public int value;
         public int stateA;
         public int stateB;

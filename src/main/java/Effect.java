@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Lớp hiệu ứng hình ảnh, quản lý animation và chuyển động của hiệu ứng trong game
-public class Effect extends Sprite implements GameConstants {
+public class Effect extends Sprite implements LayoutTable {
     public int frameOffset;
     public int moveIndex;
     public int targetX;

@@ -157,7 +157,7 @@ public class Enemy extends Sprite implements LayoutTable {
       this.frame = 1;
       // A pending wait is cut short only at path start on a lane whose cell stage is 1 or 4.
       if(now - this.nextMoveTime < 0L) {
-         if(Board.cells[this.laneIndex].stage != 1 && Board.cells[this.laneIndex].stage != 4 || this.pathIndex != 0) {
+         if(Board.cells[this.laneIndex].phase != 1 && Board.cells[this.laneIndex].phase != 4 || this.pathIndex != 0) {
             return;
          }
 
@@ -180,8 +180,8 @@ public class Enemy extends Sprite implements LayoutTable {
          int nextLane = this.laneIndex + this.direction;
          // Next lane at stage 1 or 4: if the current lane is not, stand with frame 1 and retry
          // after 4000; otherwise head toward the first cell that is neither.
-         if(Board.cells[nextLane].stage == 1 || Board.cells[nextLane].stage == 4) {
-            if(Board.cells[this.laneIndex].stage != 1 && Board.cells[this.laneIndex].stage != 4) {
+         if(Board.cells[nextLane].phase == 1 || Board.cells[nextLane].phase == 4) {
+            if(Board.cells[this.laneIndex].phase != 1 && Board.cells[this.laneIndex].phase != 4) {
                this.moveDue = true;
                this.phase = 1;
                this.setFrame(1);
@@ -190,7 +190,7 @@ public class Enemy extends Sprite implements LayoutTable {
             }
 
             for(int i = 0; i < Board.cells.length; ++i) {
-               if(Board.cells[i].stage != 1 && Board.cells[i].stage != 4) {
+               if(Board.cells[i].phase != 1 && Board.cells[i].phase != 4) {
                   this.direction = i > this.laneIndex ? 1 : -1;
                   break;
                }

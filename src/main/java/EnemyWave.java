@@ -199,7 +199,7 @@ public class EnemyWave implements LayoutTable {
                     int newY = sy - spd;
                     sprites[i].position.setY(newY);
                 } else {
-                    int part = MainCanvas.approxDistance(
+                    int part = MainCanvas.distance(
                             targets[i].position.getX(),
                             targets[i].position.getY(),
                             sprites[i].position.getX(),

@@ -126,7 +126,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 			levelIndex = 0;
 		} else {
 			for (int idx = 2; idx <= 6; ++idx) {
-				((GameCanvas) core).imageCache[idx] = null;
+				sprites[idx] = null;
 			}
 		}
 		scroller = new Position();
@@ -544,7 +544,7 @@ public class LevelScreen extends Scene implements LayoutTable {
         final String scoreText = Integer.toString(score);
         for (int index = scoreText.length() - 1; index >= 0; --index) {
             final int digit = Character.digit(scoreText.charAt(index), 10);
-            digitSprite.drawFrame(graphics, digitStartX + ((Sprite) digitSprite).frameWidth * index, digitY, digit, 20);
+            digitSprite.drawAnchored(graphics, digitStartX + ((Sprite) digitSprite).frameWidth * index, digitY, digit, 20);
         }
     }
 
@@ -593,7 +593,7 @@ public class LevelScreen extends Scene implements LayoutTable {
         if (inDanger && !levelComplete) {
             if (blinkOn) {
                 coinX = 176 - sprites[10].getWidth() + (sprites[10].getWidth() / 8);
-                ((GameCanvas) core).textRenderer.drawImage(graphics, ((GameCanvas) core).imageCache[13], coinX, coinY, 20);
+                graphics.drawImage(sprites[13], coinX, coinY, 20);
             }
         } else {
             coinX = 176 - sprites[10].getWidth() + (sprites[10].getWidth() / 3);
@@ -651,7 +651,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 					cornerOffsetX = offsetsX[LevelScreen.offsetIndex - 1];
 					cornerOffsetY = offsetsY[LevelScreen.offsetIndex - 1];
 				}
-				((Board) obj).paintBoard(graphics, cornerOffsetX, cornerOffsetY);
+				((Board) obj).paint(graphics, cornerOffsetX, cornerOffsetY);
 			}
 		}
 		// The column is always drawn by the first enemy in layer 4, whichever type 11 enemy set
@@ -663,7 +663,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 			Object obj = ((MainCanvas) core).layers[1].elementAt(index);
 			int type = ((Sprite) obj).type;
 			if (type == 3 || type == 4 || type == 5 || type == 6 || type == 8) {
-				((Effect) obj).paintEffect(graphics, 0, 0);
+				((Effect) obj).paint(graphics, 0, 0);
 			}
 		}
 		if (runner.state == 0 || runner.state == 1) {
@@ -967,10 +967,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		case -20:
 		case 53: {
 			weaponSelection[0] = currentWeapon(weapons);
-			final int stage = runner.attacker.stage;
-			runner.attacker.stage = weaponSelection[0];
-			// Changing the attack stage restarts its phase from slotX.
-			if (stage != runner.attacker.stage) {
+			final int stage = runner.attacker.type;
+			runner.attacker.type = weaponSelection[0];
+			// Changing the attack type restarts its phase from slotX.
+			if (stage != runner.attacker.type) {
 				runner.attacker.phase = runner.attacker.slotX;
 			}
 			if (level.idle) {

@@ -31,7 +31,7 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 	 public Image splashImage;
 	 
 	   public static Graphics graphics;
-	   public static DataStore dataStore = new DataStore();
+	   public static SaveData dataStore = new SaveData();
 	   public Vector eventQueue = new Vector();
 
 	   public static Vector[] layers = new Vector[6];

@@ -470,7 +470,7 @@ public class MenuScreen implements LayoutTable {
          this.vibrateOn = !this.vibrateOn;
          MainCanvas.dataStore.musicOn = !MainCanvas.dataStore.musicOn;
          if(MainCanvas.dataStore.musicOn) {
-            GameCanvas.doNothing(300);
+            GameCanvas.vibrate(300);
          }
 
          MainCanvas.dataStore.save();

@@ -707,7 +707,7 @@ public class PageScreen extends Scene
 			this.checked[1] = (!this.checked[1]);
 			MainCanvas.dataStore.musicOn = (!MainCanvas.dataStore.musicOn);
 			if (MainCanvas.dataStore.musicOn) {
-				GameCanvas.doNothing(300);
+				GameCanvas.vibrate(300);
 			}
 			MainCanvas.dataStore.save();
 

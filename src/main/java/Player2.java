@@ -26,6 +26,7 @@ public class Player2 extends Sprite implements LayoutTable {
 	public int xSpeed;
 	public int ySpeed;
 	public int health;
+	public int speedSetting;
 	public int floorLimit;
 	public Weapon attacker;
 	public int state;
@@ -309,7 +310,7 @@ public class Player2 extends Sprite implements LayoutTable {
 									pickups.addElement(g);
 								}
 							} else {
-								if (MainCanvas.dataStore.tutorialMode
+								if (MainCanvas.dataStore.vibrationOn
 										&& LevelScreen.tutorialStep == 1) {
 									LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 								}
@@ -338,8 +339,8 @@ public class Player2 extends Sprite implements LayoutTable {
 					if (e.active != 0 && e.stage >= 2
 							&& this.isNearX(e.position.getX())) {
 						// hit
-						if (MainCanvas.dataStore.vibrationEnabled) {
-							GameCanvas.doNothing(300);
+						if (MainCanvas.dataStore.musicOn) {
+							GameCanvas.vibrate(300);
 						}
 						this.health -= 10;
 					}
@@ -369,8 +370,8 @@ public class Player2 extends Sprite implements LayoutTable {
 							&& this.isInside(e.position.getX(), e.position
 									.getY())) {
 						// hit
-						if (MainCanvas.dataStore.vibrationEnabled) {
-							GameCanvas.doNothing(300);
+						if (MainCanvas.dataStore.musicOn) {
+							GameCanvas.vibrate(300);
 						}
 						this.health -= 10;
 					}
@@ -384,8 +385,8 @@ public class Player2 extends Sprite implements LayoutTable {
 										e.armLeft.position.getY()
 												- (e.armLeft.frameHeight >> 1))) {
 							// hit
-							if (MainCanvas.dataStore.vibrationEnabled) {
-								GameCanvas.doNothing(300);
+							if (MainCanvas.dataStore.musicOn) {
+								GameCanvas.vibrate(300);
 							}
 							this.health -= 10;
 						}
@@ -399,8 +400,8 @@ public class Player2 extends Sprite implements LayoutTable {
 										e.armRight.position.getY()
 												- (e.armRight.frameHeight >> 1))) {
 							// hit
-							if (MainCanvas.dataStore.vibrationEnabled) {
-								GameCanvas.doNothing(300);
+							if (MainCanvas.dataStore.musicOn) {
+								GameCanvas.vibrate(300);
 							}
 							this.health -= 10;
 						}
@@ -451,9 +452,9 @@ public class Player2 extends Sprite implements LayoutTable {
 									this.attacker.length = h
 											/ this.attacker.indicator.frameHeight
 											- 1;
-									if (MainCanvas.dataStore.tutorialMode
+									if (MainCanvas.dataStore.vibrationOn
 											&& LevelScreen.tutorialStep == 2) {
-										if (Board.cells[column].kind == this.attacker.type) {
+										if (Board.cells[column].state == this.attacker.type) {
 											LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 										}
 									}
@@ -487,9 +488,9 @@ public class Player2 extends Sprite implements LayoutTable {
 														hitY, 0);
 												if (sid >= 0) {
 													valid = 0;
-													if (MainCanvas.dataStore.tutorialMode
+													if (MainCanvas.dataStore.vibrationOn
 															&& LevelScreen.tutorialStep == 2) {
-														if (Board.cells[sid].kind == mt.mode) {
+														if (Board.cells[sid].state == mt.mode) {
 															LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 														}
 													}
@@ -511,9 +512,9 @@ public class Player2 extends Sprite implements LayoutTable {
 														hitY, 1);
 												if (wid >= 0) {
 													valid = 0;
-													if (MainCanvas.dataStore.tutorialMode
+													if (MainCanvas.dataStore.vibrationOn
 															&& LevelScreen.tutorialStep == 2) {
-														if (Board.cells[wid].kind == mt.mode) {
+														if (Board.cells[wid].state == mt.mode) {
 															LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 														}
 													}
@@ -557,7 +558,7 @@ public class Player2 extends Sprite implements LayoutTable {
 				case 14:
 					e = (Enemy) hit;
 					// In tutorial mode enemies can only be damaged at tutorial step 3.
-					if (!MainCanvas.dataStore.tutorialMode
+					if (!MainCanvas.dataStore.vibrationOn
 							|| (LevelScreen.tutorialStep) == 3) {
 						if (e.started) {
 							// Only a full-length beam (13) drains the enemy, by 1 per tick.
@@ -565,7 +566,7 @@ public class Player2 extends Sprite implements LayoutTable {
 								if (this.attacker.type == 5) {
 									if (e.isNearX(this.position.getX())) {
 										e.defaultSpeed--;
-										if (MainCanvas.dataStore.tutorialMode
+										if (MainCanvas.dataStore.vibrationOn
 												&& LevelScreen.tutorialStep == 3) {
 											LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 										}
@@ -595,7 +596,7 @@ public class Player2 extends Sprite implements LayoutTable {
 														mt.sprites[k2].getTop())) {
 													e.defaultSpeed -= 10;
 													et.explodeAt(k2);
-													if ((MainCanvas.dataStore.tutorialMode)
+													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
 														LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 													}
@@ -610,7 +611,7 @@ public class Player2 extends Sprite implements LayoutTable {
 																.getY())) {
 													e.defaultSpeed -= 10;
 													et.explodeAt(k2);
-													if ((MainCanvas.dataStore.tutorialMode)
+													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
 														LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
 													}

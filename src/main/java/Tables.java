@@ -98,19 +98,19 @@ public interface Tables {
 		{44, 5}, {45, 2}
 	};
 
-	public int[][] scriptH = {
+	public int[][] panelMenu = {
 		{0, 6}, {0, 12}, {0, 10}, {0, 9}, {0, 200}
 	};
 
-	public int[][] scriptI = {
+	public int[][] listMenu = {
 		{0, 10}, {0, 9}
 	};
 
-	public int[][] scriptJ = {
+	public int[][] choiceBMenu = {
 		{0, 8}, {0, 11}
 	};
 
-	public int[][] scriptK = {
+	public int[][] choiceAMenu = {
 		{0, 7}, {0, 11}
 	};
 

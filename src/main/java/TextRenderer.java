@@ -19,6 +19,9 @@ public class TextRenderer {
     // L' Represents initial line height
     public int initialLineHeight;
 
+    // L' Represents width of a digit
+    public int charWidth;
+
     // L' Constructor
     public TextRenderer(int size, int letterSpacing) {
         try {
@@ -27,6 +30,7 @@ public class TextRenderer {
         	font = Font.getFont(Font.FACE_SYSTEM , Font.STYLE_PLAIN, Font.SIZE_SMALL);
             lineHeight = 18;
             initialLineHeight = lineHeight;
+            charWidth = font.charWidth('0');
         } catch(Exception e) {
         }
         this.letterSpacing = letterSpacing;

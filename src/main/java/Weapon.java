@@ -24,6 +24,8 @@ public class Weapon implements LayoutTable {
 	public int groundY;
 	public int pose;
 	public int stage;
+	public int phase;
+	public int slotX;
 	public int period;
 	public int duration;
 	public int length;
