@@ -1,0 +1,143 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the MIDlet in MicroEmulator's Headless on a thread of the test JVM, as
+ * ../shared/HOST.md describes, and drives it through MainCanvas's own key handling.
+ */
+public class Game {
+
+	public static final int CONFIRM = 53, LEFT_SOFT = -21, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54;
+
+	/** What the first start showed: the splash with its images, and the story page after a key. */
+	public static boolean splashImagesLoaded, storyAfterKey;
+
+	/** Starts the MIDlet unless it runs, skips the splash with a key and waits for the story. */
+	public static synchronized MainCanvas start() {
+		if (Robinsons.mainGame == null || !Robinsons.mainGame.running) {
+			Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "Robinsons"}));
+			host.setDaemon(true);
+			host.start();
+			waitFor("the MIDlet to start", () -> Robinsons.mainGame != null && Robinsons.gameThread != null);
+			boolean images = poll(() -> MainCanvas.introImage != null && MainCanvas.titleImage != null && MainCanvas.outroImage != null);
+			boolean splash = MainCanvas.splashActive;
+			Robinsons.mainGame.keyPressed(CONFIRM);
+			waitFor("the story page", () -> page() == 8);
+			if (!storyAfterKey) {
+				splashImagesLoaded = images && splash;
+				storyAfterKey = true;
+			}
+		}
+		return Robinsons.mainGame;
+	}
+
+	public static MainCanvas game() {
+		return start();
+	}
+
+	/** Presses and releases each key in turn, as the phone delivers them. */
+	public static void press(int... keys) {
+		for (int key : keys) {
+			game().keyPressed(key);
+			game().keyReleased(key);
+		}
+	}
+
+	/** Presses keys and waits until the game loop has taken them and run a few more frames. */
+	public static void pressAndSettle(int... keys) {
+		press(keys);
+		waitFor("the keys to be taken", () -> game().eventQueue.isEmpty());
+		sleep(300);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		MainCanvas game = Robinsons.mainGame;
+		assertTrue("timed out waiting for " + what + (game == null ? "" : " in " + game.currentScene + ", page " + page()), poll(condition));
+	}
+
+	public static boolean poll(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (condition.getAsBoolean()) {
+					return true;
+				}
+			} catch (RuntimeException e) {
+				// state read while the game thread replaces it: try again
+			}
+			sleep(20);
+		}
+		return false;
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The index in pages of the current PageScreen's page, or -1 in another scene. */
+	public static int page() {
+		Scene scene = Robinsons.mainGame == null ? null : Robinsons.mainGame.currentScene;
+		if (!(scene instanceof PageScreen) || Robinsons.mainGame.pendingScene != null) {
+			return -1;
+		}
+		PageScreen screen = (PageScreen) scene;
+		for (int i = 0; i < screen.pages.length; i++) {
+			if (screen.pages[i] != null && screen.pages[i] == screen.currentPage) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static PageScreen pageScreen() {
+		return (PageScreen) game().currentScene;
+	}
+
+	/** Switches scenes as the game does, once the scene before has finished entering. */
+	public static void switchTo(Scene scene) {
+		waitFor("the scene before to enter", () -> game().pendingScene == null);
+		game().switchScene(scene);
+	}
+
+	/** Opens the main menu as MenuScreen's command 7 does, with the tutorial flag as given. */
+	public static PageScreen mainMenu(boolean tutorial) {
+		MainCanvas game = game();
+		MainCanvas.dataStore.vibrationOn = tutorial;
+		switchTo(new PageScreen(game, 0, false, 0, -1));
+		waitFor("the main menu", () -> page() == 0 && pageScreen().counterLabels != null);
+		return pageScreen();
+	}
+
+	/** Starts a level as the level select's command 3 does, and leaves its objective text. */
+	public static LevelScreen level(int index) {
+		MainCanvas game = game();
+		MainCanvas.dataStore.vibrationOn = false;
+		switchTo(new LevelScreen(game, index, 1, true));
+		waitFor("the level", () -> game.currentScene instanceof LevelScreen && game.pendingScene == null
+				&& ((LevelScreen) game.currentScene).extraIcon != null);
+		press(CONFIRM);
+		waitFor("the objective text to close", () -> LevelScreen.level.idle);
+		return (LevelScreen) game.currentScene;
+	}
+
+	public static Board board() {
+		return (Board) MainCanvas.layers[0].elementAt(0);
+	}
+
+	public static Enemy enemy() {
+		return (Enemy) MainCanvas.layers[4].elementAt(0);
+	}
+
+	/** Puts the runner where the player could have moved it. */
+	public static void moveRunner(int x, int y) {
+		LevelScreen.runner.position.setX(x);
+		LevelScreen.runner.position.setY(y);
+	}
+}
