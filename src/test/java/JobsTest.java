@@ -182,7 +182,7 @@ public class JobsTest extends Game {
 		LevelScreen screen = (LevelScreen) game.currentScene;
 		Effect yellowBall = ball(4);
 		moveRunner(yellowBall.position.getX(), yellowBall.position.getY());
-		waitFor("the weapon message", () -> LevelScreen.level.state == 3);
+		waitFor("the weapon message", () -> LevelScreen.level.state == 3 && screen.currentWeapon(screen.weapons) == 1);
 		press(CONFIRM);
 		Board.Cell yellowCell = Board.cells[1];
 		moveRunner(yellowCell.position.getX() + (yellowCell.frameWidth >> 1), LevelScreen.runner.floorLimit);

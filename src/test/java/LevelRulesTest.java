@@ -1,0 +1,113 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The rules of a level, through a LevelScreen running in the game. */
+public class LevelRulesTest extends Game {
+
+	/** Puts the runner under a cell, at the floor the shield leaves it. */
+	static void underCell(int index) {
+		Board.Cell cell = Board.cells[index];
+		moveRunner(cell.position.getX() + (cell.frameWidth >> 1), LevelScreen.runner.floorLimit);
+	}
+
+	/** Fires once the game takes keys for the runner and its weapon is ready again. */
+	static void fire() {
+		Weapon weapon = LevelScreen.runner.attacker;
+		waitFor("the runner ready to fire", () -> LevelScreen.level.idle && !weapon.isBusy() && weapon.timer >= weapon.interval);
+		press(CONFIRM);
+	}
+
+	@Test
+	public void theBeamAndTheRedWaveClearCellsOfTheirColour() {
+		LevelScreen screen = level(0);
+		Board board = board();
+		assertEquals(5, Board.cells[0].state);
+		underCell(0);
+		fire();
+		waitFor("the beam's hit", () -> board.hitCount == 1);
+		assertEquals(5, LevelScreen.runner.attacker.type);
+
+		Effect redBall = JobsTest.ball(5);
+		moveRunner(redBall.position.getX(), redBall.position.getY());
+		waitFor("the red weapon", () -> screen.currentWeapon(screen.weapons) == 0);
+		assertEquals(0, Board.cells[2].state);
+		underCell(2);
+		fire();
+		waitFor("the red wave's hit", () -> board.hitCount == 2 && LevelScreen.score == 2 * 234);
+		assertEquals(0, LevelScreen.runner.attacker.type);
+	}
+
+	@Test
+	public void nineHitsStopTheShield() {
+		level(0);
+		Board board = board();
+		board.hitCount = 8;
+		underCell(0);
+		fire();
+		waitFor("the shield to stop", () -> board.stopped && LevelScreen.levelComplete);
+		for (int i = 0; i < Board.cells.length; i++) {
+			assertEquals(4, Board.cells[i].phase);
+		}
+	}
+
+	@Test
+	public void tenSecondsWithoutAHitMoveThePatternOnAndCostHealth() {
+		level(0);
+		Board board = board();
+		underCell(0);
+		fire();
+		waitFor("a hit", () -> board.hitCount == 1);
+		board.lastHitTime = board.currentTime - 1;
+		waitFor("the pattern to move on", () -> board.frameIndex == 1 && board.hitCount == 0);
+		assertEquals(500 - 166, LevelScreen.runner.health);
+	}
+
+	@Test
+	public void beatingTheBossShowsVictoryUnlocksTheNextLevelAndFliesToItsIntro() {
+		MainCanvas.dataStore.highScore = 0;
+		MainCanvas.dataStore.levelTimes[0] = 0;
+		level(0);
+		board().stop();
+		Enemy boss = enemy();
+		waitFor("the boss to be beaten", () -> {
+			moveRunner(boss.position.getX(), LevelScreen.runner.floorLimit);
+			if (LevelScreen.level.idle && !LevelScreen.runner.attacker.active) {
+				press(CONFIRM);
+			}
+			return LevelScreen.level.state == 7;
+		});
+		assertEquals("585 for each change of its health", 100 * 585, LevelScreen.score);
+		assertTrue("the high-score line", LevelScreen.level.previewing);
+		SaveData saved = new SaveData();
+		waitFor("the unlocked level saved", () -> {
+			saved.load();
+			return saved.highScore == 1;
+		});
+		assertEquals(100 * 585, saved.levelTimes[0]);
+		press(CONFIRM);
+		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().difficulty == 1);
+	}
+
+	@Test
+	public void theEnemyOfEachLevelHurtsTheRunner() {
+		for (int index = 0; index < 3; index++) {
+			level(index);
+			Enemy enemy = enemy();
+			waitFor("level " + (index + 1) + "'s enemy to hurt", () -> {
+				if (enemy.type == 13) {
+					Sprite arm = enemy.armSide == 2 ? enemy.armRight : enemy.armLeft;
+					if (enemy.armSide != 0) {
+						moveRunner(arm.position.getX() + (enemy.armSide == 2 ? arm.frameWidth : 0), arm.position.getY() - (arm.frameHeight >> 1));
+					}
+				} else if (enemy.type == 11) {
+					moveRunner(Enemy.walkers[0].position.getX(), Enemy.walkers[0].position.getY());
+				} else {
+					moveRunner(enemy.position.getX(), enemy.position.getY());
+				}
+				return LevelScreen.runner.health < 500;
+			});
+		}
+	}
+}
