@@ -155,7 +155,7 @@ public class Enemy extends Sprite implements LayoutTable {
 
    public void walk(long now) {
       this.frame = 1;
-      // A pending wait is cut short only at path start on a lane whose cell stage is 1 or 4.
+      // A pending wait is cut short only at path start on a lane whose cell phase is 1 or 4.
       if(now - this.nextMoveTime < 0L) {
          if(Board.cells[this.laneIndex].phase != 1 && Board.cells[this.laneIndex].phase != 4 || this.pathIndex != 0) {
             return;
@@ -178,7 +178,7 @@ public class Enemy extends Sprite implements LayoutTable {
 
          this.moveDue = false;
          int nextLane = this.laneIndex + this.direction;
-         // Next lane at stage 1 or 4: if the current lane is not, stand with frame 1 and retry
+         // Next lane at phase 1 or 4: if the current lane is not, stand with frame 1 and retry
          // after 4000; otherwise head toward the first cell that is neither.
          if(Board.cells[nextLane].phase == 1 || Board.cells[nextLane].phase == 4) {
             if(Board.cells[this.laneIndex].phase != 1 && Board.cells[this.laneIndex].phase != 4) {

@@ -25,7 +25,6 @@ public class Page
 		this.type = type;
 		this.stringIndex = stringIndex;
 		this.labelIndex = labelIndex;
-		this.selected = 0;
 		this.options = new Option[count];
 		for (int i = 0; i < count; i++) {
 			this.options[i] = new Option(rows[i][0], rows[i][1]);

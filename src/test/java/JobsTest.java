@@ -27,11 +27,7 @@ public class JobsTest extends Game {
 		waitFor("the story", () -> page() == 8);
 		PageScreen story = pageScreen();
 		assertTrue(story.pageCount > 1);
-		for (int turned = 2; turned <= story.pageCount; turned++) {
-			final int expected = turned;
-			press(CONFIRM);
-			waitFor("page " + expected, () -> story.pageIndex == expected);
-		}
+		turnToTheLastPage(story);
 		press(CONFIRM);
 		waitFor("the main menu", () -> page() == 0);
 
@@ -111,11 +107,7 @@ public class JobsTest extends Game {
 
 		press(DOWN, CONFIRM);
 		waitFor("About", () -> page() == 3);
-		for (int turned = 2; turned <= pages.pageCount; turned++) {
-			final int expected = turned;
-			press(CONFIRM);
-			waitFor("page " + expected, () -> pages.pageIndex == expected);
-		}
+		turnToTheLastPage(pages);
 		press(CONFIRM);
 		waitFor("the main menu after the last page", () -> page() == 0);
 	}
@@ -295,6 +287,15 @@ public class JobsTest extends Game {
 		assertEquals(999, MainCanvas.dataStore.levelTimes[2]);
 		assertFalse(MainCanvas.dataStore.sfxOn);
 		assertTrue(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("prefs"));
+	}
+
+	/** Turns a text page with confirm, one page at a time, up to its last page. */
+	static void turnToTheLastPage(PageScreen pages) {
+		for (int turned = 2; turned <= pages.pageCount; turned++) {
+			final int expected = turned;
+			press(CONFIRM);
+			waitFor("page " + expected, () -> pages.pageIndex == expected);
+		}
 	}
 
 	/** The weapon ball of the given type that the stage placed. */
