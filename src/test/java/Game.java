@@ -12,7 +12,7 @@ public class Game {
 
 	public static final int CONFIRM = 53, LEFT_SOFT = -21, UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54;
 
-	/** What the first start showed: the splash with its images, and the story page after a key. */
+	/** What the first start showed: the splash with its images, and the story page soon after a key. */
 	public static boolean splashImagesLoaded, storyAfterKey;
 
 	/** Starts the MIDlet unless it runs, skips the splash with a key and waits for the story. */
@@ -28,7 +28,7 @@ public class Game {
 			waitFor("the story page", () -> page() == 8);
 			if (!storyAfterKey) {
 				splashImagesLoaded = images && splash;
-				storyAfterKey = true;
+				storyAfterKey = System.currentTimeMillis() < Robinsons.mainGame.timelineStart;
 			}
 		}
 		return Robinsons.mainGame;
