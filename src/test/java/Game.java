@@ -54,12 +54,20 @@ public class Game {
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition) {
+		waitFor(what, condition, 15000);
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition, long timeout) {
 		MainCanvas game = Robinsons.mainGame;
-		assertTrue("timed out waiting for " + what + (game == null ? "" : " in " + game.currentScene + ", page " + page()), poll(condition));
+		assertTrue("timed out waiting for " + what + (game == null ? "" : " in " + game.currentScene + ", page " + page()), poll(condition, timeout));
 	}
 
 	public static boolean poll(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		return poll(condition, 15000);
+	}
+
+	public static boolean poll(BooleanSupplier condition, long timeout) {
+		long end = System.currentTimeMillis() + timeout;
 		while (System.currentTimeMillis() < end) {
 			try {
 				if (condition.getAsBoolean()) {

@@ -90,6 +90,7 @@ public class LevelRulesTest extends Game {
 		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().difficulty == 1);
 	}
 
+	/** The boss reaches out with an arm only now and then, at random: its wait is a long one. */
 	@Test
 	public void theEnemyOfEachLevelHurtsTheRunner() {
 		for (int index = 0; index < 3; index++) {
@@ -107,7 +108,7 @@ public class LevelRulesTest extends Game {
 					moveRunner(enemy.position.getX(), enemy.position.getY());
 				}
 				return LevelScreen.runner.health < 500;
-			});
+			}, 60000);
 		}
 	}
 }
