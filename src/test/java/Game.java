@@ -148,4 +148,21 @@ public class Game {
 		LevelScreen.runner.position.setX(x);
 		LevelScreen.runner.position.setY(y);
 	}
+
+	/** Puts the runner under a cell, at the floor the shield leaves it. */
+	public static void underCell(int index) {
+		Board.Cell cell = Board.cells[index];
+		moveRunner(cell.position.getX() + (cell.frameWidth >> 1), LevelScreen.runner.floorLimit);
+	}
+
+	/** The weapon ball of the given type that the stage placed. */
+	public static Effect ball(int type) {
+		for (int i = 0; i < MainCanvas.layers[1].size(); i++) {
+			Effect ball = (Effect) MainCanvas.layers[1].elementAt(i);
+			if (ball.type == type && !ball.animated && ball.position.moveStepsY == 0) {
+				return ball;
+			}
+		}
+		throw new AssertionError("no ball of type " + type);
+	}
 }

@@ -153,9 +153,8 @@ public class JobsTest extends Game {
 		moveRunner(yellowBall.position.getX(), yellowBall.position.getY());
 		waitFor("the yellow weapon", () -> screen.currentWeapon(screen.weapons) == 1);
 		Board board = board();
-		Board.Cell yellowCell = Board.cells[1];
-		assertEquals(1, yellowCell.state);
-		moveRunner(yellowCell.position.getX() + (yellowCell.frameWidth >> 1), runner.floorLimit);
+		assertEquals(1, Board.cells[1].state);
+		underCell(1);
 		press(CONFIRM);
 		waitFor("the hit", () -> board.hitCount == 1 && LevelScreen.score == 234);
 		assertEquals(1, runner.attacker.type);
@@ -174,8 +173,7 @@ public class JobsTest extends Game {
 		moveRunner(yellowBall.position.getX(), yellowBall.position.getY());
 		waitFor("the weapon message", () -> LevelScreen.level.state == 3 && screen.currentWeapon(screen.weapons) == 1);
 		press(CONFIRM);
-		Board.Cell yellowCell = Board.cells[1];
-		moveRunner(yellowCell.position.getX() + (yellowCell.frameWidth >> 1), LevelScreen.runner.floorLimit);
+		underCell(1);
 		waitFor("the runner to take keys again", () -> LevelScreen.level.idle);
 		press(CONFIRM);
 		waitFor("the shield message", () -> LevelScreen.level.state == 4);
@@ -294,16 +292,5 @@ public class JobsTest extends Game {
 			press(CONFIRM);
 			waitFor("page " + expected, () -> pages.pageIndex == expected);
 		}
-	}
-
-	/** The weapon ball of the given type that the stage placed. */
-	static Effect ball(int type) {
-		for (int i = 0; i < MainCanvas.layers[1].size(); i++) {
-			Effect ball = (Effect) MainCanvas.layers[1].elementAt(i);
-			if (ball.type == type && !ball.animated && ball.position.moveStepsY == 0) {
-				return ball;
-			}
-		}
-		throw new AssertionError("no ball of type " + type);
 	}
 }

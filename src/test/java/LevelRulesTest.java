@@ -6,12 +6,6 @@ import org.junit.Test;
 /** The rules of a level, through a LevelScreen running in the game. */
 public class LevelRulesTest extends Game {
 
-	/** Puts the runner under a cell, at the floor the shield leaves it. */
-	static void underCell(int index) {
-		Board.Cell cell = Board.cells[index];
-		moveRunner(cell.position.getX() + (cell.frameWidth >> 1), LevelScreen.runner.floorLimit);
-	}
-
 	/** Fires once the game takes keys for the runner and its weapon is ready again. */
 	static void fire() {
 		Weapon weapon = LevelScreen.runner.attacker;
@@ -29,7 +23,7 @@ public class LevelRulesTest extends Game {
 		waitFor("the beam's hit", () -> board.hitCount == 1);
 		assertEquals(5, LevelScreen.runner.attacker.type);
 
-		Effect redBall = JobsTest.ball(5);
+		Effect redBall = ball(5);
 		moveRunner(redBall.position.getX(), redBall.position.getY());
 		waitFor("the red weapon", () -> screen.currentWeapon(screen.weapons) == 0);
 		assertEquals(0, Board.cells[2].state);
