@@ -143,6 +143,31 @@ public class Game {
 		return (Enemy) MainCanvas.layers[4].elementAt(0);
 	}
 
+	/**
+	 * Fires once the game takes keys for the runner and its weapon is ready again. A message that
+	 * render has just put up leaves idle as the last update set it, so the message must be closed.
+	 */
+	public static void fire() {
+		Weapon weapon = LevelScreen.runner.attacker;
+		waitFor("the runner ready to fire", () -> LevelScreen.level.state < 0 && LevelScreen.level.idle
+				&& !weapon.isBusy() && weapon.timer >= weapon.interval);
+		press(CONFIRM);
+	}
+
+	/**
+	 * The record the game saved last, read as the next start reads it. A read that meets the game
+	 * writing the file fails inside load and leaves SaveData's defaults, so it is read again.
+	 */
+	public static SaveData saved() {
+		SaveData saved = new SaveData();
+		waitFor("the saved record to be read", () -> {
+			saved.highScore = -1;
+			saved.load();
+			return saved.highScore >= 0;
+		});
+		return saved;
+	}
+
 	/** Puts the runner where the player could have moved it. */
 	public static void moveRunner(int x, int y) {
 		LevelScreen.runner.position.setX(x);

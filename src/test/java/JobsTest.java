@@ -72,21 +72,23 @@ public class JobsTest extends Game {
 	public void job05_settingsToggleSoundAndTutorialAndSaveThem() {
 		MainCanvas.dataStore.sfxOn = false;
 		PageScreen settings = mainMenu(false);
+		// The record starts as the settings do, so each wait below sees the game's own save.
+		MainCanvas.dataStore.save();
 		press(DOWN, DOWN, CONFIRM);
 		waitFor("Settings", () -> page() == 1);
 		press(CONFIRM);
-		waitFor("sound on", () -> MainCanvas.dataStore.sfxOn);
+		waitFor("sound on saved", () -> saved().sfxOn);
+		assertTrue(MainCanvas.dataStore.sfxOn);
 		assertTrue(settings.checked[0]);
 		press(DOWN, CONFIRM);
-		waitFor("the tutorial on", () -> MainCanvas.dataStore.vibrationOn);
+		waitFor("the tutorial on saved", () -> saved().vibrationOn);
+		assertTrue(MainCanvas.dataStore.vibrationOn);
 		assertTrue(settings.checked[1]);
-		SaveData saved = new SaveData();
-		saved.load();
-		assertTrue(saved.sfxOn);
-		assertTrue(saved.vibrationOn);
+		assertTrue(saved().sfxOn);
 
 		press(UP, CONFIRM);
-		waitFor("sound off", () -> !MainCanvas.dataStore.sfxOn);
+		waitFor("sound off saved", () -> !saved().sfxOn);
+		assertFalse(MainCanvas.dataStore.sfxOn);
 		assertFalse(settings.checked[0]);
 	}
 
@@ -112,8 +114,7 @@ public class JobsTest extends Game {
 
 	@Test
 	public void job07_highScoresShowTheSavedBestScores() {
-		SaveData saved = new SaveData();
-		saved.load();
+		SaveData saved = saved();
 		saved.levelTimes[1] = 4680;
 		saved.save();
 		MainCanvas.dataStore.load();
@@ -174,8 +175,7 @@ public class JobsTest extends Game {
 		waitFor("the weapon message", () -> LevelScreen.level.state == 3 && screen.currentWeapon(screen.weapons) == 1);
 		press(CONFIRM);
 		underCell(1);
-		waitFor("the runner to take keys again", () -> LevelScreen.level.idle);
-		press(CONFIRM);
+		fire();
 		waitFor("the shield message", () -> LevelScreen.level.state == 4);
 		press(CONFIRM);
 		Effect blueBall = ball(6);
@@ -193,9 +193,7 @@ public class JobsTest extends Game {
 		press(CONFIRM);
 		waitFor("the level select", () -> page() == 7);
 		assertFalse(MainCanvas.dataStore.vibrationOn);
-		SaveData saved = new SaveData();
-		saved.load();
-		assertFalse(saved.vibrationOn);
+		assertFalse(saved().vibrationOn);
 	}
 
 	@Test

@@ -6,13 +6,6 @@ import org.junit.Test;
 /** The rules of a level, through a LevelScreen running in the game. */
 public class LevelRulesTest extends Game {
 
-	/** Fires once the game takes keys for the runner and its weapon is ready again. */
-	static void fire() {
-		Weapon weapon = LevelScreen.runner.attacker;
-		waitFor("the runner ready to fire", () -> LevelScreen.level.idle && !weapon.isBusy() && weapon.timer >= weapon.interval);
-		press(CONFIRM);
-	}
-
 	@Test
 	public void theBeamAndTheRedWaveClearCellsOfTheirColour() {
 		LevelScreen screen = level(0);
@@ -37,7 +30,11 @@ public class LevelRulesTest extends Game {
 	public void nineHitsStopTheShield() {
 		level(0);
 		Board board = board();
+		press(LEFT_SOFT);
+		waitFor("the pause panel, which rests the board", () -> LevelScreen.level.panelOpen);
 		board.hitCount = 8;
+		board.lastHitTime = System.currentTimeMillis() + 10000L;
+		press(CONFIRM);
 		underCell(0);
 		fire();
 		waitFor("the shield to stop", () -> board.stopped && LevelScreen.levelComplete);
@@ -54,7 +51,8 @@ public class LevelRulesTest extends Game {
 		fire();
 		waitFor("a hit", () -> board.hitCount == 1);
 		board.lastHitTime = board.currentTime - 1;
-		waitFor("the pattern to move on", () -> board.frameIndex == 1 && board.hitCount == 0);
+		waitFor("the pattern to move on", () -> board.frameIndex == 1 && LevelScreen.runner.health < 500);
+		assertEquals(0, board.hitCount);
 		assertEquals(500 - 166, LevelScreen.runner.health);
 	}
 
@@ -62,6 +60,7 @@ public class LevelRulesTest extends Game {
 	public void beatingTheBossShowsVictoryUnlocksTheNextLevelAndFliesToItsIntro() {
 		MainCanvas.dataStore.highScore = 0;
 		MainCanvas.dataStore.levelTimes[0] = 0;
+		MainCanvas.dataStore.save();
 		level(0);
 		board().stop();
 		Enemy boss = enemy();
@@ -73,13 +72,9 @@ public class LevelRulesTest extends Game {
 			return LevelScreen.level.state == 7;
 		});
 		assertEquals("585 for each change of its health", 100 * 585, LevelScreen.score);
+		waitFor("the unlocked level saved", () -> saved().highScore == 1);
 		assertTrue("the high-score line", LevelScreen.level.previewing);
-		SaveData saved = new SaveData();
-		waitFor("the unlocked level saved", () -> {
-			saved.load();
-			return saved.highScore == 1;
-		});
-		assertEquals(100 * 585, saved.levelTimes[0]);
+		assertEquals(100 * 585, saved().levelTimes[0]);
 		press(CONFIRM);
 		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().difficulty == 1);
 	}
