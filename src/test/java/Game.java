@@ -156,9 +156,11 @@ public class Game {
 
 	/**
 	 * The record the game saved last, read as the next start reads it. A read that meets the game
-	 * writing the file fails inside load and leaves SaveData's defaults, so it is read again.
+	 * writing the file fails inside load and leaves SaveData's defaults, so it is read again. The
+	 * game runs first: it fills an empty store, which load would otherwise fill with this -1.
 	 */
 	public static SaveData saved() {
+		game();
 		SaveData saved = new SaveData();
 		waitFor("the saved record to be read", () -> {
 			saved.highScore = -1;
