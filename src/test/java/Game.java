@@ -154,6 +154,18 @@ public class Game {
 		press(CONFIRM);
 	}
 
+	/** Stops the shield, then beams the boss from under it whenever the beam is in, until done. */
+	public static void beamTheBossUntil(String what, BooleanSupplier done) {
+		board().stop();
+		waitFor(what, () -> {
+			moveRunner(enemy().position.getX(), LevelScreen.runner.floorLimit);
+			if (LevelScreen.level.idle && !LevelScreen.runner.attacker.active) {
+				press(CONFIRM);
+			}
+			return done.getAsBoolean();
+		});
+	}
+
 	/**
 	 * The record the game saved last, read as the next start reads it. A read that meets the game
 	 * writing the file fails inside load and leaves SaveData's defaults, so it is read again. The

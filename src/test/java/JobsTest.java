@@ -156,7 +156,7 @@ public class JobsTest extends Game {
 		Board board = board();
 		assertEquals(1, Board.cells[1].state);
 		underCell(1);
-		press(CONFIRM);
+		fire();
 		waitFor("the hit", () -> board.hitCount == 1 && LevelScreen.score == 234);
 		assertEquals(1, runner.attacker.type);
 	}
@@ -181,14 +181,7 @@ public class JobsTest extends Game {
 		Effect blueBall = ball(6);
 		moveRunner(blueBall.position.getX(), blueBall.position.getY());
 		waitFor("the blue weapon", () -> screen.currentWeapon(screen.weapons) == 5);
-		board().stop();
-		waitFor("the boss message", () -> {
-			moveRunner(enemy().position.getX(), LevelScreen.runner.floorLimit);
-			if (LevelScreen.level.idle && !LevelScreen.runner.attacker.active) {
-				press(CONFIRM);
-			}
-			return LevelScreen.tutorialStep == 4;
-		});
+		beamTheBossUntil("the boss message", () -> LevelScreen.tutorialStep == 4);
 		assertTrue(LevelScreen.tutorialSteps[3]);
 		press(CONFIRM);
 		waitFor("the level select", () -> page() == 7);

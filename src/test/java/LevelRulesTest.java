@@ -62,15 +62,7 @@ public class LevelRulesTest extends Game {
 		MainCanvas.dataStore.levelTimes[0] = 0;
 		MainCanvas.dataStore.save();
 		level(0);
-		board().stop();
-		Enemy boss = enemy();
-		waitFor("the boss to be beaten", () -> {
-			moveRunner(boss.position.getX(), LevelScreen.runner.floorLimit);
-			if (LevelScreen.level.idle && !LevelScreen.runner.attacker.active) {
-				press(CONFIRM);
-			}
-			return LevelScreen.level.state == 7;
-		});
+		beamTheBossUntil("the boss to be beaten", () -> LevelScreen.level.state == 7);
 		assertEquals("585 for each change of its health", 100 * 585, LevelScreen.score);
 		waitFor("the unlocked level saved", () -> saved().highScore == 1);
 		assertTrue("the high-score line", LevelScreen.level.previewing);

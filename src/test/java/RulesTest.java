@@ -251,8 +251,7 @@ public class RulesTest extends Game {
 		boolean sound = MainCanvas.dataStore.sfxOn, vibration = MainCanvas.dataStore.musicOn;
 		menu.runCommand(200);
 		menu.runCommand(201);
-		SaveData saved = new SaveData();
-		saved.load();
+		SaveData saved = saved();
 		assertEquals(!sound, saved.sfxOn);
 		assertEquals(!sound, menu.soundOn);
 		assertEquals(!vibration, saved.musicOn);
