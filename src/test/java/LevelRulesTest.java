@@ -31,7 +31,8 @@ public class LevelRulesTest extends Game {
 		level(0);
 		Board board = board();
 		press(LEFT_SOFT);
-		waitFor("the pause panel, which rests the board", () -> LevelScreen.level.panelOpen);
+		// The update after the key clears idle; before it, Continue would also fire from where the runner stands.
+		waitFor("the pause panel, which rests the board", () -> LevelScreen.level.panelOpen && !LevelScreen.level.idle);
 		board.hitCount = 8;
 		board.lastHitTime = System.currentTimeMillis() + 10000L;
 		press(CONFIRM);
