@@ -215,6 +215,7 @@ public class Board extends Sprite implements LayoutTable {
                 }
 
                 for(idx = 0; idx < cells.length; ++idx) {
+                    cells[idx].patternIndex = this.frameIndex;
                     cells[idx].setState(patterns[idx][this.frameIndex], true);
                 }
 

@@ -79,8 +79,8 @@ public class Enemy extends Sprite implements LayoutTable {
 
          for(int i = 0; i < 3; ++i) {
             walkers[i] = new Sprite(spriteSheet, 3, 1);
-            walkers[i].position.setX(startX + (super.frameWidth >> 1));
-            walkers[i].position.setY(startY + (this.frameHeight >> 1));
+            walkers[i].position.setX(startX + (super.image.getWidth() / this.frameCount >> 1));
+            walkers[i].position.setY(startY + (super.image.getHeight() >> 1));
          }
       }
 

@@ -326,9 +326,10 @@ public class LevelScreen extends Scene implements LayoutTable {
             }
             switch (shape.count) {
                 case 4, 5, 6, 51, 52: {
-                    // coinImages is indexed by type minus 4. Type 4 uses palette 6, type 5 palette
-                    // 7, and type 6 the image without a palette.
-                    Sprite sprite = new Effect(coinImages[shape.count - 4], shape.width, shape.height, 0, shape.count, null);
+                    // coinImages is indexed by type minus 4, and types 51 and 52 by type minus 48.
+                    // Type 4 uses palette 6, type 5 palette 7, type 6 the image without a palette,
+                    // and types 51 and 52 palettes 8 and 9.
+                    Sprite sprite = new Effect(coinImages[shape.count > 6 ? shape.count - 48 : shape.count - 4], shape.width, shape.height, 0, shape.count, null);
                     sprite.type = shape.count;
                     ((MainCanvas) core).layers[1].addElement(sprite);
                     break;
@@ -381,8 +382,7 @@ public class LevelScreen extends Scene implements LayoutTable {
                 if (type >= 4 && type <= 6 && ((Sprite) obj).position.getY() > 204) {
                     skip = 0;
                     ((MainCanvas) core).layers[layer].removeElementAt(index);
-                }
-                if (((Sprite) obj).getTop() - scroller.getY() > 204) {
+                } else if (((Sprite) obj).getTop() - scroller.getY() > 204) {
                     remove = 1;
                 }
                 if (remove != 0) {

@@ -27,7 +27,7 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 		 public int type;
 	 }
 		
-		public boolean running, paused, queueKeys;
+		public volatile boolean running, paused, queueKeys;
 	 public Image splashImage;
 	 
 	   public static Graphics graphics;
@@ -379,7 +379,7 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 	
 		public void keyReleased(int e) {
 			if (!queueKeys) return;
-			final int gameKey = getGameAction(e);
+			final int gameKey = (e > 0) ? e : getGameAction(e);
 		    eventQueue.addElement(new KeyInput(this, (gameKey != 0) ? gameKey : e, KeyInput.KEY_RELEASE));
 		}
 	
@@ -443,6 +443,8 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 		
 		} catch(Exception e) {
 			return null;
+		} finally {
+			try { ois.close(); } catch(Exception e) {}
 		}
 		}
 		

@@ -90,7 +90,7 @@ public class PageScreen extends Scene
 		this.pages[6] = new Page(Tables.scriptL, Tables.scriptL.length, 0, 17, 2, (short)-1, -1);
 		this.pages[8] = new Page(Tables.scriptA, Tables.scriptA.length, 0, 19, -1, (short)-1, -1);
 		this.pages[4] = new Page(Tables.scriptF, Tables.scriptF.length, 3, 11, -1, (short)-1, -1);
-		this.pages[5] = new Page(Tables.scriptG, Tables.scriptL.length, 3, 12, -1, (short)-1, -1);
+		this.pages[5] = new Page(Tables.scriptG, Tables.scriptG.length, 3, 12, -1, (short)-1, -1);
 		this.pages[2] = new Page(Tables.scriptD, Tables.scriptD.length, 0, 21, -1, (short)-1, -1);
 		this.pages[0] = new Page(Tables.scriptB, Tables.scriptB.length, 1, 1, -1, (short)-1, -1);
 		this.pages[1] = new Page(Tables.scriptE, Tables.scriptE.length, 2, 18, 3, (short)-1, 2);
@@ -385,9 +385,9 @@ public class PageScreen extends Scene
 		this.yOffset = (this.lineHeight + 1) * this.currentPage.selected;
 		this.textWidth = ((GameCanvas)game).textRenderer.measureHeight(this.currentPage.title.toCharArray());
 
-		this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth));
+		this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth + this.charWidth));
 		if ((this.textWidth % (((GameCanvas)game).textRenderer.lineHeight * this.charWidth) != 0) && 
-		  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount > ((GameCanvas)game).textRenderer.lineHeight)) {
+		  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount - this.charWidth > ((GameCanvas)game).textRenderer.lineHeight)) {
 			this.pageCount += 1;
 		}
 
@@ -549,8 +549,8 @@ public class PageScreen extends Scene
 		case 56:
 		case 6:
 			if ((currentPage.state == 1) || (currentPage.state == 2)) {
-				// Down stops at options.length - 4, so the last three entries of options cannot be
-				// selected with the arrow keys.
+				// Down stops at options.length - 3, so the last two entries of options, the right
+				// and left options, cannot be selected with the arrow keys.
 				if (currentPage.selected < currentPage.options.length - 3) {
 					currentPage.selected += 1;
 					yOffset += ((GameCanvas)game).textRenderer.lineHeight + 1;

@@ -119,7 +119,7 @@ public class Player2 extends Sprite implements LayoutTable {
 			this.sprite.drawFrame(g,
 					(this.position.x - this.camera.x) >> 8,
 					((this.position.y - this.camera.y) >> 8) + 5, 3);
-			if (this.sprite.frame == this.frameCount - 1) {
+			if (this.sprite.frame == this.sprite.frameCount - 1) {
 				this.state = 2;
 			}
 		}
@@ -163,8 +163,8 @@ public class Player2 extends Sprite implements LayoutTable {
 		}
 		if (this.state == 1) {
 			if (this.tick % 10 == 0) {
-				// This is checked before nextFrame, so the last death frame is shown for one full
-				// 10-tick period before state 2.
+				// This is checked before nextFrame. render sets state 2 once it has drawn the last
+				// death frame, so this applies only if no frame was drawn since that nextFrame.
 				if (this.sprite.frame == ((Sprite) this.sprite).maxFrame) {
 					this.state = 2;
 				}
@@ -293,6 +293,8 @@ public class Player2 extends Sprite implements LayoutTable {
 				found = true;
 				hit = MainCanvas.layers[k].elementAt(i);
 				switch (((Sprite) hit).type) {
+				case 3:
+				case 8:
 				case 51:
 				case 52:
 				case 4:

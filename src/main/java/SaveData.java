@@ -57,13 +57,15 @@ public class SaveData implements LayoutTable {
             RecordStore store = RecordStore.openRecordStore("prefs", true);
             // The first addRecord in a new store gets record id 1, which the update branch and
             // load rely on. Any failure is swallowed and leaves the stored data as it was.
-            if (store.getNumRecords() == 0) {
-                store.addRecord(temp, 0, temp.length);
-            } else {
-                store.setRecord(1, temp, 0, temp.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(temp, 0, temp.length);
+                } else {
+                    store.setRecord(1, temp, 0, temp.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-
-            store.closeRecordStore();
         } catch (Exception e) {
         }
 
@@ -98,9 +100,11 @@ public class SaveData implements LayoutTable {
             // An empty store is seeded with the current defaults. A short or unreadable record
             // stops reading part-way, so fields read before the failure keep their new values.
             if (store.getNumRecords() == 0) {
+                store.closeRecordStore();
                 this.save();
             } else {
                 byte[] temp = store.getRecord(1);
+                store.closeRecordStore();
                 ByteArrayInputStream bais = new ByteArrayInputStream(temp);
                 DataInputStream dis = new DataInputStream(bais);
                 musicOn = dis.readBoolean();

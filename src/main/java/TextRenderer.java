@@ -52,12 +52,6 @@ public class TextRenderer {
         clipH = g.getClipHeight();
         clipRight = clipX + clipW;
         clipBottom = clipY + clipH;
-        // The first line is aligned from its own width only, since '|' ends the measurement. Later
-        // lines are realigned when each '|' is reached.
-        if((anchor & Graphics.HCENTER) != 0)
-            tx -= measureWidth(textChars, 0) >> 1;
-        else if((anchor & Graphics.RIGHT) != 0)
-            tx -= measureWidth(textChars, 0);
         // Vertical anchoring uses the height of all lines.
         if((anchor & Graphics.VCENTER) != 0)
             ty -= measureHeight(textChars) >> 1;
@@ -82,6 +76,12 @@ public class TextRenderer {
                     break;
             }
         }
+        // The first line drawn is aligned from its own width only, since '|' ends the
+        // measurement. Later lines are realigned when each '|' is reached.
+        if((anchor & Graphics.HCENTER) != 0)
+            tx -= measureWidth(textChars, from) >> 1;
+        else if((anchor & Graphics.RIGHT) != 0)
+            tx -= measureWidth(textChars, from);
         for(int i = from; i < length; i++) {
             if(textChars[i] == '|') {
                 tx = x;

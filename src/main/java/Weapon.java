@@ -64,7 +64,7 @@ public class Weapon implements LayoutTable {
 				EnemyWave wt = (EnemyWave) this.effects.elementAt(i);
 				if (wt.finished) {
 					wt = null;
-					this.effects.removeElementAt(i);
+					this.effects.removeElementAt(i--);
 				} else if (wt != null) {
 					wt.render(g);
 				}

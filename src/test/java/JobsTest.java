@@ -242,6 +242,8 @@ public class JobsTest extends Game {
 		MainCanvas game = game();
 		game.hideNotify();
 		assertTrue(game.paused);
+		// A pause of a moment, long enough for the game loop's wait to be compiled.
+		sleep(1000);
 		game.showNotify();
 		assertFalse(game.paused);
 		assertTrue("the paused overlay", menu.paused);

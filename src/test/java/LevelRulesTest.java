@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -24,6 +27,31 @@ public class LevelRulesTest extends Game {
 		fire();
 		waitFor("the red wave's hit", () -> board.hitCount == 2 && LevelScreen.score == 2 * 234);
 		assertEquals(0, LevelScreen.runner.attacker.type);
+	}
+
+	@Test
+	public void spawnedBallsTakeTheirImagesAndOnlyABallBelowTheViewIsDropped() {
+		LevelScreen screen = level(0);
+		MainCanvas game = game();
+		game.hideNotify();
+		try {
+			sleep(200);
+			short[] none = {};
+			screen.spawnStack.push(new ShapeData(40, 100, 52, none, none, null));
+			screen.spawnStack.push(new ShapeData(60, 100, 51, none, none, null));
+			screen.spawnStack.push(new ShapeData(80, 900, 4, none, none, null));
+			screen.spawnObjects();
+			Image[] found = new Image[53];
+			for (int i = 0; i < MainCanvas.layers[1].size(); i++) {
+				Sprite ball = (Sprite) MainCanvas.layers[1].elementAt(i);
+				assertTrue("the ball below the view is dropped", ball.position.getY() != 900);
+				found[ball.type] = ball.image;
+			}
+			assertSame("the ball after the dropped one stays", LevelScreen.coinImages[3], found[51]);
+			assertSame(LevelScreen.coinImages[4], found[52]);
+		} finally {
+			game.showNotify();
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.util.zip.CRC32;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -98,6 +99,28 @@ public class RulesTest extends Game {
 	}
 
 	@Test
+	public void textRendererCentresTheFirstLineBelowTheClipOnItsOwnWidth() {
+		TextRenderer text = game().textRenderer;
+		String lines = "ii|" + "MMMMMMMMMM";
+		Image image = Image.createImage(176, 60);
+		Graphics graphics = image.getGraphics();
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 176, 60);
+		graphics.setClip(0, text.lineHeight + 2, 176, 40);
+		text.drawText(graphics, lines, 88, 0, Graphics.HCENTER | Graphics.TOP);
+		int[] pixels = new int[176 * 60];
+		image.getRGB(pixels, 0, 176, 0, 0, 176, 60);
+		int left = 176;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFFFFFF) != 0) {
+				left = Math.min(left, i % 176);
+			}
+		}
+		int start = 88 - (text.measureWidth(lines.toCharArray(), 3) >> 1);
+		assertTrue("the second line starts at " + left + ", not near " + start, left >= start && left <= start + 3);
+	}
+
+	@Test
 	public void spriteFrameModesHoldLoopAndBounce() {
 		Image strip = Image.createImage(30, 10);
 		Sprite hold = new Sprite(strip, 3, 0);
@@ -120,12 +143,7 @@ public class RulesTest extends Game {
 
 	@Test
 	public void boardTapClearsAnExactMatchTurnsACompositeAndIgnoresAMiss() {
-		Image cell = Image.createImage(80, 8);
-		Image square = Image.createImage(16, 16);
-		Image[] cellImages = {cell, cell, cell, cell, cell, cell, cell};
-		Image[] squares = {square, square, square, square, square, square};
-		Board board = new Board(176, 50, 1, new int[][] {{0}, {3}, {5}});
-		board.setup(square, square, squares, cellImages, new Image[] {cell}, Image.createImage(120, 8), squares);
+		Board board = board(new int[][] {{0}, {3}, {5}});
 
 		board.handleTap(0, 0);
 		assertEquals(1, board.hitCount);
@@ -144,6 +162,36 @@ public class RulesTest extends Game {
 		assertEquals(-1, board.tapAt(0, 200, 5));
 		assertEquals(2, board.tapColumn(Board.cells[2].position.getX() + 20, 5));
 		assertEquals(2, board.hitCount);
+	}
+
+	@Test
+	public void boardCellsGoOnFromThePatternFrameTheWholeBoardMovedTo() {
+		Board board = board(new int[][] {{0, 1, 5}, {0, 1, 5}, {0, 1, 5}});
+		for (int i = 0; i < Board.cells.length; i++) {
+			Board.cells[i].setState(10, false);
+		}
+		board.update(1000, true);
+		assertEquals("all three cleared move the board on", 1, board.frameIndex);
+		assertEquals(1, Board.cells[0].state);
+
+		board.handleTap(0, 1);
+		for (long now = 1040; now <= 1120; now += 40) {
+			board.update(now, true);
+		}
+		assertEquals(10, Board.cells[0].state);
+		board.update(2700, true);
+		assertEquals("a cleared cell takes its row's next value", 5, Board.cells[0].state);
+	}
+
+	/** A board of three cells on blank images, with the given pattern rows. */
+	static Board board(int[][] patterns) {
+		Image cell = Image.createImage(80, 8);
+		Image square = Image.createImage(16, 16);
+		Image[] cellImages = {cell, cell, cell, cell, cell, cell, cell};
+		Image[] squares = {square, square, square, square, square, square};
+		Board board = new Board(176, 50, 1, patterns);
+		board.setup(square, square, squares, cellImages, new Image[] {cell}, Image.createImage(120, 8), squares);
+		return board;
 	}
 
 	@Test
