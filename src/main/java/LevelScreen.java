@@ -105,17 +105,17 @@ public class LevelScreen extends Scene implements LayoutTable {
 
 	@Override
 	public void enter() {
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		System.gc();
 		// The level at which play counts as already unlocked comes from the stored highScore.
-		unlockedLevels = ((MainCanvas) core).dataStore.highScore;
+		unlockedLevels = MainCanvas.dataStore.highScore;
 		if (firstRun) {
-			((GameCanvas) core).reloadStrings();
+			GameCanvas.reloadStrings();
 		}
 		level = new MenuScreen(core, levelIndex, difficulty);
 		tutorialStep = 0;
 		tutorialStarted = false;
-		if (((MainCanvas) core).dataStore.vibrationOn) {
+		if (MainCanvas.dataStore.vibrationOn) {
 			tutorialSteps = new boolean[4];
 			for (int idx = 0; idx < tutorialSteps.length; ++idx) {
 				tutorialSteps[idx] = false;
@@ -135,12 +135,12 @@ public class LevelScreen extends Scene implements LayoutTable {
 		startupDone = false;
 		// Records the level whose stage data loadLevelData reads.
 		spawnLevel = LevelScreen.levelIndex;
-		((GameCanvas) core).drawLoadingScreen();
-		for (int idx = 0; idx < ((MainCanvas) core).layers.length; ++idx) {
-			((MainCanvas) core).layers[idx] = new Vector();
+		core.drawLoadingScreen();
+		for (int idx = 0; idx < MainCanvas.layers.length; ++idx) {
+			MainCanvas.layers[idx] = new Vector();
 		}
 		loadLevelData();
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		loadLevelImages();
 		loadSprites();
 		levelComplete = false;
@@ -150,7 +150,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		// Transposes the layout: collisionMap[x][y] = stageLayouts[level][y][x]. Width comes from
 		// row 0, so every row must be at least that long. Tile 10 is stored as 5.
 		collisionMap = new int[stageLayouts[LevelScreen.levelIndex][0].length][];
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		for (int idx = 0; idx < collisionMap.length; ++idx) {
 			collisionMap[idx] = new int[stageLayouts[LevelScreen.levelIndex].length];
 			for (int j = 0; j < collisionMap[idx].length; ++j) {
@@ -167,9 +167,9 @@ public class LevelScreen extends Scene implements LayoutTable {
 		// runner.floorLimit.
 		Image[] images = { sprites[1], sprites[0], null, sprites[4], null };
 		runner = new Player2(22, 25, 512, sprites[2], sprites[3], images, null);
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		spawnObjects();
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		// spawnObjects has already passed collisionMap to Board; nothing later in this class reads
 		// it.
 		for (int idx = 0; idx < collisionMap.length; ++idx) {
@@ -178,7 +178,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		collisionMap = null;
 		weaponIcon = new Sprite(sprites[8], 5, 0);
 		System.gc();
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		speedLimit = 102;
 		resetFlag = false;
 		holdStartMillis = 0L;
@@ -188,7 +188,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		digitSprite = new Sprite(sprites[7], 10, 0);
 		currentStage = 0;
 		runner.speedSetting = 1;
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		weaponSelection[0] = -1;
 		weaponSelection[1] = -1;
 		hudSprites = new Sprite[2];
@@ -199,7 +199,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		for (int idx = 0; idx < 3; ++idx) {
 			ammoStack.push(new Effect(sprites[1], 0, 0, 0, 8, null));
 		}
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 		Sprite sprite = new Effect(coinImages[0], 0, 0, 0, 6, null);
 		sprite.type = 6;
 		weapons = new Stack();
@@ -213,7 +213,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		}
 		segments = null;
 		lastWeapon = 0;
-		digitStartX = ((Sprite) digitSprite).frameWidth;
+		digitStartX = digitSprite.frameWidth;
 		digitY = 22;
 		// Integer division comes first. For example, a width of 76 gives 76 / 19 * 8 = 32.
 		hudX = sprites[9].getWidth() / 19 * 8;
@@ -222,12 +222,12 @@ public class LevelScreen extends Scene implements LayoutTable {
 		// 20 = 136.
 		coinX = 176 - sprites[10].getWidth() + sprites[10].getWidth() / 3;
 		coinY = sprites[10].getHeight() / 3 + 10;
-		extraIcon = new Sprite(((GameCanvas) core).overlayImage, 8, 0);
+		extraIcon = new Sprite(GameCanvas.overlayImage, 8, 0);
 		core.queueKeys = true;
 		if (!core.paused) {
-			((GameCanvas) core).playMidi("game", true);
+			core.playMidi("game", true);
 		}
-		((GameCanvas) core).drawLoadingScreen();
+		core.drawLoadingScreen();
 	}
 
 	@Override
@@ -236,14 +236,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		// runner.
 		level.panelOpen = true;
 		if (runner != null) {
-			final Player2 runnerA = runner;
-			final Player2 runnerB = runner;
-			final Player2 runnerC = runner;
-			final boolean b = false;
-			runner.crouchHeld = b;
-			runnerC.jumpHeld = b;
-			runnerB.movingRight = b;
-			runnerA.movingLeft = b;
+			runner.crouchHeld = false;
+			runner.jumpHeld = false;
+			runner.movingRight = false;
+			runner.movingLeft = false;
 		}
 	}
 
@@ -251,24 +247,24 @@ public class LevelScreen extends Scene implements LayoutTable {
 	public void loadLevelImages() {
 		switch (LevelScreen.levelIndex) {
 		case 0:
-			((GameCanvas) core).loadChunks("/" + Integer.toString(5 + LevelScreen.levelIndex) + ".bin");
+			GameCanvas.loadChunks("/" + Integer.toString(5 + LevelScreen.levelIndex) + ".bin");
 			levelSprites = new Image[3];
 			for (int i = 0; i < 3; ++i) {
-				levelSprites[i] = ((GameCanvas) core).getImage(i, true);
+				levelSprites[i] = GameCanvas.getImage(i, true);
 			}
-			((GameCanvas) core).releaseChunks();
+			GameCanvas.releaseChunks();
 			break;
 		case 1:
 			levelSprites = new Image[1];
-			levelSprites[0] = ((MainCanvas) core).loadImage((short) 2);
+			levelSprites[0] = MainCanvas.loadImage((short) 2);
 			break;
 		case 2:
-			((GameCanvas) core).loadChunks("/" + Integer.toString(5 + LevelScreen.levelIndex) + ".bin");
+			GameCanvas.loadChunks("/" + Integer.toString(5 + LevelScreen.levelIndex) + ".bin");
 			levelSprites = new Image[2];
 			for (int i = 0; i < 2; ++i) {
-				levelSprites[i] = ((GameCanvas) core).getImage(i, true);
+				levelSprites[i] = GameCanvas.getImage(i, true);
 			}
-			((GameCanvas) core).releaseChunks();
+			GameCanvas.releaseChunks();
 			break;
 		}
 		System.gc();
@@ -277,38 +273,37 @@ public class LevelScreen extends Scene implements LayoutTable {
 	public void loadSprites() {
 		int[][] palettes = new int[12][];
 		for (int i = 0; i <= 11; ++i) {
-			palettes[i] = ((MainCanvas) core).loadPalette(i);
+			palettes[i] = MainCanvas.loadPalette(i);
 		}
 		System.gc();
-		((GameCanvas) core).loadChunks("/" + Integer.toString(3) + ".bin");
+		GameCanvas.loadChunks("/" + Integer.toString(3) + ".bin");
 		for (int i = 0; i < 14; ++i) {
-			sprites[i] = ((GameCanvas) core).getImage(i, true);
+			sprites[i] = GameCanvas.getImage(i, true);
 		}
 		final int coinChunk = 17;
 		// Replaces the three-slot array from the field initializer with five slots.
 		coinImages = new Image[5];
-		coinImages[0] = ((GameCanvas) core).getPaletteImage(coinChunk, false, palettes[6]);
-		coinImages[1] = ((GameCanvas) core).getPaletteImage(coinChunk, false, palettes[7]);
-		coinImages[2] = ((GameCanvas) core).getImage(coinChunk, false);
-		coinImages[3] = ((GameCanvas) core).getPaletteImage(coinChunk, false, palettes[8]);
-		coinImages[4] = ((GameCanvas) core).getPaletteImage(coinChunk, false, palettes[9]);
-		((GameCanvas) core).releaseChunk(17);
+		coinImages[0] = GameCanvas.getPaletteImage(coinChunk, false, palettes[6]);
+		coinImages[1] = GameCanvas.getPaletteImage(coinChunk, false, palettes[7]);
+		coinImages[2] = GameCanvas.getImage(coinChunk, false);
+		coinImages[3] = GameCanvas.getPaletteImage(coinChunk, false, palettes[8]);
+		coinImages[4] = GameCanvas.getPaletteImage(coinChunk, false, palettes[9]);
+		GameCanvas.releaseChunk(coinChunk);
 		final int wallChunk = 14;
 		wallImages = new Image[6];
-		wallImages[5] = ((GameCanvas) core).getImage(wallChunk, false);
-		wallImages[0] = ((GameCanvas) core).getPaletteImage(wallChunk, false, palettes[10]);
-		wallImages[1] = ((GameCanvas) core).getPaletteImage(wallChunk, false, palettes[11]);
-		((GameCanvas) core).releaseChunk(14);
+		wallImages[5] = GameCanvas.getImage(wallChunk, false);
+		wallImages[0] = GameCanvas.getPaletteImage(wallChunk, false, palettes[10]);
+		wallImages[1] = GameCanvas.getPaletteImage(wallChunk, false, palettes[11]);
+		GameCanvas.releaseChunk(wallChunk);
 		final int[] paletteOrder = { 0, 1, 2, 2, 2, 2 };
 		final int carChunk = 16;
-		carImages[0] = ((GameCanvas) core).getPaletteImage(carChunk, false, palettes[paletteOrder[0]]);
-		carImages[1] = ((GameCanvas) core).getPaletteImage(carChunk, false, palettes[paletteOrder[1]]);
-		carImages[5] = ((GameCanvas) core).getPaletteImage(carChunk, false, palettes[paletteOrder[2]]);
+		carImages[0] = GameCanvas.getPaletteImage(carChunk, false, palettes[paletteOrder[0]]);
+		carImages[1] = GameCanvas.getPaletteImage(carChunk, false, palettes[paletteOrder[1]]);
+		carImages[5] = GameCanvas.getPaletteImage(carChunk, false, palettes[paletteOrder[2]]);
 		// The last car slot shares the image in slot 5.
 		carImages[carImages.length - 1] = carImages[5];
-		flagImages[0] = ((GameCanvas) core).getImage(15, true);
-		((GameCanvas) core).releaseChunks();
-		final int[][] unusedPalettes = null;
+		flagImages[0] = GameCanvas.getImage(15, true);
+		GameCanvas.releaseChunks();
 		backgroundImage = sprites[6];
 		System.gc();
 	}
@@ -331,7 +326,7 @@ public class LevelScreen extends Scene implements LayoutTable {
                     // and types 51 and 52 palettes 8 and 9.
                     Sprite sprite = new Effect(coinImages[shape.count > 6 ? shape.count - 48 : shape.count - 4], shape.width, shape.height, 0, shape.count, null);
                     sprite.type = shape.count;
-                    ((MainCanvas) core).layers[1].addElement(sprite);
+                    MainCanvas.layers[1].addElement(sprite);
                     break;
                 }
                 case 9: {
@@ -343,19 +338,19 @@ public class LevelScreen extends Scene implements LayoutTable {
                     finishX = board.originX + spacing;
                     // Floor is the shape height plus the spawner image height plus half the runner
                     // image. For example, 100 + 16 + 24/2 = 128.
-                    runner.floorLimit = shape.height + ((Sprite) Board.spawners[0]).image.getHeight() + (((Sprite) runner).image.getHeight() >> 1);
-                    ((MainCanvas) core).layers[0].addElement(board);
+                    runner.floorLimit = shape.height + Board.spawners[0].image.getHeight() + (runner.image.getHeight() >> 1);
+                    MainCanvas.layers[0].addElement(board);
                     break;
                 }
                 case 11, 13: {
                     int x = (shape.count == 11) ? 88 : finishX;
                     Enemy enemy = new Enemy(x, shape.height, levelSprites[0], shape.count, Tables.spriteFrames, enemyXs, enemyYs);
-                    ((MainCanvas) core).layers[4].addElement(enemy);
+                    MainCanvas.layers[4].addElement(enemy);
                     break;
                 }
                 case 12: {
                     Enemy enemy = new Enemy(finishX, shape.height, levelSprites[0], 12, Tables.spriteFrames, enemyXs, enemyYs);
-                    ((MainCanvas) core).layers[4].addElement(enemy);
+                    MainCanvas.layers[4].addElement(enemy);
                     break;
                 }
                 case 16, 17, 37: {
@@ -370,23 +365,23 @@ public class LevelScreen extends Scene implements LayoutTable {
             }
         }
 
-        for (int layer = 0; layer < ((MainCanvas) core).layers.length; ++layer) {
+        for (int layer = 0; layer < MainCanvas.layers.length; ++layer) {
             int skip = 1;
             // After a removal skip is 0, so the element that slid into this index is checked next.
-            for (int index = 0; index < ((MainCanvas) core).layers[layer].size(); index += skip) {
+            for (int index = 0; index < MainCanvas.layers[layer].size(); index += skip) {
                 skip = 1;
-                Object obj = ((MainCanvas) core).layers[layer].elementAt(index);
+                Object obj = MainCanvas.layers[layer].elementAt(index);
                 int remove = 0;
                 int type = ((Sprite) obj).type;
                 // Coins below y 204, the bottom of the 176 x 204 view, are dropped.
                 if (type >= 4 && type <= 6 && ((Sprite) obj).position.getY() > 204) {
                     skip = 0;
-                    ((MainCanvas) core).layers[layer].removeElementAt(index);
+                    MainCanvas.layers[layer].removeElementAt(index);
                 } else if (((Sprite) obj).getTop() - scroller.getY() > 204) {
                     remove = 1;
                 }
                 if (remove != 0) {
-                    ((MainCanvas) core).layers[layer].removeElementAt(index--);
+                    MainCanvas.layers[layer].removeElementAt(index--);
                 }
             }
         }
@@ -397,9 +392,9 @@ public class LevelScreen extends Scene implements LayoutTable {
 		System.gc();
 		// Per-type references are cleared before each layer is emptied. MainCanvas.reset runs only
 		// after every layer is empty.
-		for (int layer = 0; layer < ((MainCanvas) core).layers.length; ++layer) {
-			for (int index = 0; index < ((MainCanvas) core).layers[layer].size(); ++index) {
-				final Sprite sprite = (Sprite) ((MainCanvas) core).layers[layer].elementAt(index);
+		for (int layer = 0; layer < MainCanvas.layers.length; ++layer) {
+			for (int index = 0; index < MainCanvas.layers[layer].size(); ++index) {
+				final Sprite sprite = (Sprite) MainCanvas.layers[layer].elementAt(index);
 				switch (sprite.type) {
 				case 4:
 				case 5:
@@ -409,20 +404,17 @@ public class LevelScreen extends Scene implements LayoutTable {
 				case 53: {
 					final Effect effect = (Effect) sprite;
 					effect.moveOffsets = null;
-					if (((Sprite) effect).image != null) {
-						((Sprite) effect).image = null;
+					if (effect.image != null) {
+						effect.image = null;
 					}
-					final Object o = null;
 					break;
 				}
 				case 9: {
-					final Sprite board = (Board) sprite;
 					Board.cornerImage = null;
 					Board.releaseResources();
-					if (board.image != null) {
-						board.image = null;
+					if (sprite.image != null) {
+						sprite.image = null;
 					}
-					final Object o2 = null;
 					break;
 				}
 				case 11:
@@ -438,15 +430,14 @@ public class LevelScreen extends Scene implements LayoutTable {
 					enemy.spawnX = null;
 					enemy.spawnY = null;
 					enemy.slotX = null;
-					if (((Sprite) enemy).image != null) {
-						((Sprite) enemy).image = null;
+					if (enemy.image != null) {
+						enemy.image = null;
 					}
-					final Object o3 = null;
 					break;
 				}
 				}
 			}
-			((MainCanvas) core).layers[layer].removeAllElements();
+			MainCanvas.layers[layer].removeAllElements();
 		}
 		MainCanvas.reset();
 		level.textA = null;
@@ -459,22 +450,22 @@ public class LevelScreen extends Scene implements LayoutTable {
 		if (hudSprites != null) {
 			for (int idx = 0; idx < hudSprites.length; ++idx) {
 				if (hudSprites[idx] != null) {
-					if (((Sprite) hudSprites[idx]).image != null) {
-						((Sprite) hudSprites[idx]).image = null;
+					if (hudSprites[idx].image != null) {
+						hudSprites[idx].image = null;
 					}
 					hudSprites[idx] = null;
 				}
 			}
 		}
 		if (weaponIcon != null) {
-			if (((Sprite) weaponIcon).image != null) {
-				((Sprite) weaponIcon).image = null;
+			if (weaponIcon.image != null) {
+				weaponIcon.image = null;
 			}
 			weaponIcon = null;
 		}
 		if (digitSprite != null) {
-			if (((Sprite) digitSprite).image != null) {
-				((Sprite) digitSprite).image = null;
+			if (digitSprite.image != null) {
+				digitSprite.image = null;
 			}
 			digitSprite = null;
 		}
@@ -544,7 +535,7 @@ public class LevelScreen extends Scene implements LayoutTable {
         final String scoreText = Integer.toString(score);
         for (int index = scoreText.length() - 1; index >= 0; --index) {
             final int digit = Character.digit(scoreText.charAt(index), 10);
-            digitSprite.drawAnchored(graphics, digitStartX + ((Sprite) digitSprite).frameWidth * index, digitY, digit, 20);
+            digitSprite.drawAnchored(graphics, digitStartX + digitSprite.frameWidth * index, digitY, digit, 20);
         }
     }
 
@@ -598,17 +589,17 @@ public class LevelScreen extends Scene implements LayoutTable {
         } else {
             coinX = 176 - sprites[10].getWidth() + (sprites[10].getWidth() / 3);
             String text = "x  " + Integer.toString(currentStage);
-            ((GameCanvas) core).textRenderer.drawText(graphics, text, coinX, coinY, 20);
+            core.textRenderer.drawText(graphics, text, coinX, coinY, 20);
         }
     }
 
 
 	public void render(final Graphics graphics) {
-		if (((MainCanvas) core).dataStore.vibrationOn) {
+		if (MainCanvas.dataStore.vibrationOn) {
 			if (tutorialStep > 3) {
 				if (level.idle) {
-					((MainCanvas) core).dataStore.vibrationOn = false;
-					((MainCanvas) core).dataStore.save();
+					MainCanvas.dataStore.vibrationOn = false;
+					MainCanvas.dataStore.save();
 					tutorialStep = 0;
 					level.state = 0;
 					core.switchScene(new PageScreen(core, 7, false, 0, 0));
@@ -633,15 +624,15 @@ public class LevelScreen extends Scene implements LayoutTable {
 		graphics.setColor(5141850);
 		graphics.fillRect(0, 0, 176, 204);
 		boolean drawColumn = false;
-		for (int index = 0; index < ((MainCanvas) core).layers[4].size(); ++index) {
-			Enemy enemy = (Enemy) ((MainCanvas) core).layers[4].elementAt(index);
+		for (int index = 0; index < MainCanvas.layers[4].size(); ++index) {
+			Enemy enemy = (Enemy) MainCanvas.layers[4].elementAt(index);
 			enemy.drawEnemy(graphics, 0, 0);
 			if (enemy.type == 11 && enemy.active == 1) {
 				drawColumn = true;
 			}
 		}
-		for (int index = 0; index < ((MainCanvas) core).layers[0].size(); ++index) {
-			Object obj = ((MainCanvas) core).layers[0].elementAt(index);
+		for (int index = 0; index < MainCanvas.layers[0].size(); ++index) {
+			Object obj = MainCanvas.layers[0].elementAt(index);
 			if (((Sprite) obj).type == 9) {
 				int cornerOffsetX = 0;
 				int cornerOffsetY = 0;
@@ -657,10 +648,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		// The column is always drawn by the first enemy in layer 4, whichever type 11 enemy set
 		// the flag.
 		if (drawColumn) {
-			((Enemy) ((MainCanvas) core).layers[4].elementAt(0)).drawColumn(graphics, 0, 0);
+			((Enemy) MainCanvas.layers[4].elementAt(0)).drawColumn(graphics, 0, 0);
 		}
-		for (int index = 0; index < ((MainCanvas) core).layers[1].size(); ++index) {
-			Object obj = ((MainCanvas) core).layers[1].elementAt(index);
+		for (int index = 0; index < MainCanvas.layers[1].size(); ++index) {
+			Object obj = MainCanvas.layers[1].elementAt(index);
 			int type = ((Sprite) obj).type;
 			if (type == 3 || type == 4 || type == 5 || type == 6 || type == 8) {
 				((Effect) obj).paint(graphics, 0, 0);
@@ -720,16 +711,16 @@ public class LevelScreen extends Scene implements LayoutTable {
 					levelOver = true;
 					// Unlocks the next level only when this is the highest unlocked level, capped
 					// at 3. levelOver makes this happen once.
-					if (LevelScreen.levelIndex == ((MainCanvas) core).dataStore.highScore && ((MainCanvas) core).dataStore.highScore < 3) {
-						++((MainCanvas) core).dataStore.highScore;
+					if (LevelScreen.levelIndex == MainCanvas.dataStore.highScore && MainCanvas.dataStore.highScore < 3) {
+						++MainCanvas.dataStore.highScore;
 					}
 					level.state = 7;
 				}
-				if (score > ((MainCanvas) core).dataStore.levelTimes[LevelScreen.levelIndex]) {
-					((MainCanvas) core).dataStore.levelTimes[LevelScreen.levelIndex] = score;
+				if (score > MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex]) {
+					MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex] = score;
 					level.previewing = true;
 				}
-				((MainCanvas) core).dataStore.save();
+				MainCanvas.dataStore.save();
 			}
 			if (runner.state == 2) {
 				if (!holdTimerStarted) {
@@ -746,11 +737,11 @@ public class LevelScreen extends Scene implements LayoutTable {
 			}
 			runner.update(elapsedMillis, weapons, ammoStack);
 			if (runner.onScreen) {
-                for (int layer = 0; layer < ((MainCanvas) core).layers.length; ++layer) {
+                for (int layer = 0; layer < MainCanvas.layers.length; ++layer) {
                     int skip;
-                    for (int index = 0; index < ((MainCanvas) core).layers[layer].size(); index += skip) {
+                    for (int index = 0; index < MainCanvas.layers[layer].size(); index += skip) {
                         skip = 1;
-                        Object obj = ((MainCanvas) core).layers[layer].elementAt(index);
+                        Object obj = MainCanvas.layers[layer].elementAt(index);
                         int type = ((Sprite) obj).type;
 
                         if (type == 11 || type == 12 || type == 13) {
@@ -825,7 +816,7 @@ public class LevelScreen extends Scene implements LayoutTable {
                                 Effect effect = (Effect) sprite;
                                 if (sprite.position.getY() > 204 || effect.done) {
                                     skip = 0;
-                                    ((MainCanvas) core).layers[layer].removeElementAt(index);
+                                    MainCanvas.layers[layer].removeElementAt(index);
                                 }
                             }
                             sprite.updatePosition();
@@ -862,13 +853,13 @@ public class LevelScreen extends Scene implements LayoutTable {
 	 * shifted right by 1. A zero flag or zero count skips the record.
 	 */
 	public void loadLevelData() {
-		((GameCanvas) core).loadStage(LevelScreen.levelIndex, spawnLevel);
-		final int stageCount = ((GameCanvas) core).readSample();
-		((GameCanvas) core).readSample();
+		GameCanvas.loadStage(LevelScreen.levelIndex, spawnLevel);
+		final int stageCount = GameCanvas.readSample();
+		GameCanvas.readSample();
 		final Stack stack = new Stack();
 		for (int index = 0; index < stageCount - 1; ++index) {
-			if (((GameCanvas) core).readSample() != 0x0) {
-				int count = ((GameCanvas) core).readSample();
+			if (GameCanvas.readSample() != 0x0) {
+				int count = GameCanvas.readSample();
 				if (count != 0) {
 					final short[][] positions = new short[2][];
 					positions[0] = new short[count];
@@ -881,18 +872,18 @@ public class LevelScreen extends Scene implements LayoutTable {
 						if (j == 0) {
 							// Two samples combine high byte first. For example, 0x01 and 0x2C give
 							// 300.
-							width = (short) (((GameCanvas) core).readSample() << 8 | ((GameCanvas) core).readSample());
-							height = (short) (((GameCanvas) core).readSample() << 8 | ((GameCanvas) core).readSample());
+							width = (short) (GameCanvas.readSample() << 8 | GameCanvas.readSample());
+							height = (short) (GameCanvas.readSample() << 8 | GameCanvas.readSample());
 							positions[0][j] = width;
 							positions[1][j] = height;
 							flags[j] = 0x0;
 							// The first point's extra sample becomes the shape's count, which
 							// spawnObjects uses as the object type.
-							third = (short) (((GameCanvas) core).readSample() >> 1);
+							third = (short) (GameCanvas.readSample() >> 1);
 						} else {
-							positions[0][j] = (short) (((GameCanvas) core).readSample() << 8 | ((GameCanvas) core).readSample());
-							positions[1][j] = (short) (((GameCanvas) core).readSample() << 8 | ((GameCanvas) core).readSample());
-							flags[j] = (byte) (((GameCanvas) core).readSample() >> 1);
+							positions[0][j] = (short) (GameCanvas.readSample() << 8 | GameCanvas.readSample());
+							positions[1][j] = (short) (GameCanvas.readSample() << 8 | GameCanvas.readSample());
+							flags[j] = (byte) (GameCanvas.readSample() >> 1);
 						}
 					}
 					stack.push(new ShapeData(width, height, third, positions[0], positions[1], flags));
@@ -912,12 +903,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 				segments[j + 1] = segments[j];
 				--j;
 			}
-			final int n = j + 1;
-			segments[n] = shape;
+			segments[j + 1] = shape;
 		}
-		((GameCanvas) core).rewindSamples();
+		GameCanvas.rewindSamples();
 		spawnIndex = 0;
-		int pushed = 0;
 		spawnStack = new Stack();
 		// Pushes copies in ascending height, so spawnObjects pops the tallest first.
 		for (int index = spawnIndex; index < segments.length; ++index) {
@@ -925,7 +914,6 @@ public class LevelScreen extends Scene implements LayoutTable {
 			final ShapeData copy = new ShapeData(shape.width, shape.height, shape.count, shape.xPositions, shape.yPositions, shape.flags);
 			spawnStack.push(copy);
 			++spawnIndex;
-			++pushed;
 		}
 	}
 
@@ -936,11 +924,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		if (level.state == -1) {
 			runner.pressKey(key);
 		} else {
-			final boolean b = false;
-			runner.crouchHeld = b;
-			runner.jumpHeld = b;
-			runner.movingRight = b;
-			runner.movingLeft = b;
+			runner.crouchHeld = false;
+			runner.jumpHeld = false;
+			runner.movingRight = false;
+			runner.movingLeft = false;
 		}
 		switch (key) {
 		case -22: {
@@ -995,11 +982,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		if (level.state == -1) {
 			runner.releaseKey(key);
 		} else {
-			final boolean b = false;
-			runner.crouchHeld = b;
-			runner.jumpHeld = b;
-			runner.movingRight = b;
-			runner.movingLeft = b;
+			runner.crouchHeld = false;
+			runner.jumpHeld = false;
+			runner.movingRight = false;
+			runner.movingLeft = false;
 		}
 	}
 }
