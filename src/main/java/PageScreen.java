@@ -9,8 +9,8 @@ public class PageScreen extends Scene
 	public MainCanvas game;
 	public boolean showingIntro;
 	public int frameCount;
-	public int difficulty;
-	public int stage;
+	public int levelIndex;
+	public int startPage;
 	public int padding;
 	public int wrapWidth;
 	public int scrollOffset;
@@ -21,9 +21,9 @@ public class PageScreen extends Scene
 	public int sideX;
 	public int titleY;
 	public int bottomY;
-	public int textWidth;
+	public int textHeight;
 	public int pageHeight;
-	public int charWidth;
+	public int linesPerPage;
 	public int pageCount;
 	public int pageIndex;
 	public int scrollStep;
@@ -45,44 +45,44 @@ public class PageScreen extends Scene
 	public Sprite fillBar;
   public boolean paused;
 
-	public PageScreen(MainCanvas paramMainCanvas, int paramInt1, boolean paramBoolean, int paramInt2, int paramInt3) {
-		this.game = paramMainCanvas;
-		this.stage = paramInt1;
-		this.showingIntro = paramBoolean;
-		this.difficulty = paramInt2;
-		this.mode = paramInt3;
+	public PageScreen(MainCanvas game, int startPage, boolean showingIntro, int levelIndex, int mode) {
+		this.game = game;
+		this.startPage = startPage;
+		this.showingIntro = showingIntro;
+		this.levelIndex = levelIndex;
+		this.mode = mode;
 	}
 	public void enter() {
 		// The loading screen is redrawn after each stage so it stays visible while enter runs.
 		if (this.mode > -1)
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 
 		// Collecting garbage before loading makes room for the images.
 		Runtime.getRuntime().gc();
 		// Every getImage call must sit between loadChunks and releaseChunks.
 		GameCanvas.loadChunks("/" + Integer.toString(2) + ".bin");
-		Image localImage1 = GameCanvas.getImage(1, true);
-		Image localImage2 = GameCanvas.getImage(0, true);
+		Image leftArrowImage = GameCanvas.getImage(1, true);
+		Image rightArrowImage = GameCanvas.getImage(0, true);
 		GameCanvas.overlayImage = GameCanvas.getImage(4, true);
-		Image localImage3 = GameCanvas.getImage(5, true);
+		Image fillBarImage = GameCanvas.getImage(5, true);
 		this.footerImage = GameCanvas.getImage(3, true);
 		this.cursorImage = GameCanvas.getImage(99, true);
 		this.iconImage = GameCanvas.getImage(2, true);
 		GameCanvas.releaseChunks();
 		if (this.mode > -1) {
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 		}
 
 		this.buttonSprite = new Sprite(GameCanvas.overlayImage, 8, 0);
-		this.leftArrow = new Sprite(localImage1, 2, 1);
-		this.rightArrow = new Sprite(localImage2, 2, 1);
-		this.fillBar = new Sprite(localImage3, 3, 0);
+		this.leftArrow = new Sprite(leftArrowImage, 2, 1);
+		this.rightArrow = new Sprite(rightArrowImage, 2, 1);
+		this.fillBar = new Sprite(fillBarImage, 3, 0);
 		this.leftArrow.frame = 0;
 		this.rightArrow.frame = 1;
 		this.sideMargin = 159;
 		GameCanvas.loadTitleStrings();
 		if (this.mode > -1) {
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 		}
 
 		this.pages[7] = new Page(Tables.scriptC, Tables.scriptC.length, 2, 22, 13);
@@ -95,7 +95,7 @@ public class PageScreen extends Scene
 		this.pages[0] = new Page(Tables.scriptB, Tables.scriptB.length, 1, 1, -1, (short)-1, -1);
 		this.pages[1] = new Page(Tables.scriptE, Tables.scriptE.length, 2, 18, 3, (short)-1, 2);
 		if (this.mode > -1) {
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 		}
 
 		this.phase = 0;
@@ -103,13 +103,13 @@ public class PageScreen extends Scene
 		this.checked[0] = MainCanvas.dataStore.sfxOn;
 		this.checked[1] = MainCanvas.dataStore.vibrationOn;
 		this.scrollOffset = 0;
-		this.lineHeight = ((GameCanvas)game).textRenderer.lineHeight;
-		// Number of text lines per page. With lineHeight 10 this is 118/11 - 3 = 7.
-		this.charWidth = (118 / (((GameCanvas)game).textRenderer.lineHeight + 1) - 3);
+		this.lineHeight = game.textRenderer.lineHeight;
+		// With lineHeight 10 this is 118/11 - 3 = 7.
+		this.linesPerPage = (118 / (game.textRenderer.lineHeight + 1) - 3);
 		this.padding = 15;
 		// Wrapped text is 152 - 30 = 122 pixels wide.
 		this.wrapWidth = (152 - 2 * this.padding);
-		this.pageHeight = (this.charWidth * ((GameCanvas)game).textRenderer.lineHeight + this.charWidth);
+		this.pageHeight = (this.linesPerPage * game.textRenderer.lineHeight + this.linesPerPage);
 		this.yOffset = 0;
 		this.bottomY = (204 - this.footerImage.getHeight());
 		this.titleY = 44;
@@ -117,13 +117,13 @@ public class PageScreen extends Scene
 		this.leftX = 12;
 		this.topY = 26;
 		if (this.mode > -1) {
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 		}
 
-		openPage(this.stage);
+		openPage(this.startPage);
 		// Strings 22 to 24 are wrapped once here and stored back into the shared table.
 		for (int i = 22; i < 25; i++) {
-			GameCanvas.strings[i] = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[i], this.wrapWidth));
+			GameCanvas.strings[i] = new String(game.textRenderer.wrapText(GameCanvas.strings[i], this.wrapWidth));
 		}
 
 		this.counterLabels = new String[3];
@@ -132,13 +132,13 @@ public class PageScreen extends Scene
 		}
 
 		if (!game.paused) {
-			((GameCanvas)game).playMidi("menu", true);
+			game.playMidi("menu", true);
 		}
 
 		game.queueKeys = true;
 		this.dialogOpen = false;
 		if (this.mode > -1)
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 	}
 
 	/**
@@ -205,68 +205,68 @@ public class PageScreen extends Scene
         paused = true;
     }
 
-	public void render(Graphics paramGraphics) {
-		paramGraphics.setColor(3224013);
+	public void render(Graphics graphics) {
+		graphics.setColor(3224013);
 		// Clears the whole 176x204 screen before the page type decides what to draw.
-		paramGraphics.fillRect(0, 0, 176, 204);
+		graphics.fillRect(0, 0, 176, 204);
 		switch (currentPage.type) {
 		case 1:
-			paintStandardPage(paramGraphics);
+			paintStandardPage(graphics);
 
 			break;
 		case 2:
-			paintIntro(paramGraphics);
+			paintIntro(graphics);
 		}
 	}
 
-	public void paintFooter(Graphics paramGraphics)
+	public void paintFooter(Graphics graphics)
 	{
 		if (!paused) {
-			paintBottomBars(paramGraphics);
+			paintBottomBars(graphics);
 			// Option frames count from 41 in buttonSprite, so frames below 41 draw no button.
 			if (this.currentPage.rightOption.frame >= 41)
-			  buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.rightOption.frame - 41, 40);
+			  buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, currentPage.rightOption.frame - 41, 40);
 			if (this.currentPage.leftOption.frame >= 41)
-			  buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.leftOption.frame - 41, 36);
+			  buttonSprite.drawAnchored(graphics, sideMargin, 203, currentPage.leftOption.frame - 41, 36);
 		}
 	}
 
-	public void paintButtons(Graphics paramGraphics) {
+	public void paintButtons(Graphics graphics) {
 		if (!paused) {
-			paintBottomBars(paramGraphics);
+			paintBottomBars(graphics);
 			if ((pageCount <= 1) || (currentPage.stringIndex == 1)) {
 				if (currentPage.stringIndex == 1) {
 					// Anchor 40 is RIGHT|BOTTOM at x = 17, filling the left box of
 					// paintBottomBars. Anchor 36 is LEFT|BOTTOM at x = 159, filling the right box.
-					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 1, 40);
+					this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, 1, 40);
 				} else if (currentPage.state == 3) {
-					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 3, 40);
+					this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, 3, 40);
 				} else {
-					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, 2, 40);
+					this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, 2, 40);
 				}
 
-				this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, 4, 36);
+				this.buttonSprite.drawAnchored(graphics, sideMargin, 203, 4, 36);
 			} else if (this.scrollStep == 0) {
 				// The first page shows options[3] on the left and options[0] on the right. Middle
 				// pages show options[1] and options[0], and the last page shows options[1] and
 				// options[2].
-				this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[3].frame - 41, 40);
-				this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
+				this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, currentPage.options[3].frame - 41, 40);
+				this.buttonSprite.drawAnchored(graphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
 			}
 			else
 			{
 				if (this.scrollStep == 1) {
-					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
-					this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
+					this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
+					this.buttonSprite.drawAnchored(graphics, sideMargin, 203, currentPage.options[0].frame - 41, 36);
 				} else if (this.scrollStep == 2) {
-					this.buttonSprite.drawAnchored(paramGraphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
-					this.buttonSprite.drawAnchored(paramGraphics, sideMargin, 203, currentPage.options[2].frame - 41, 36);
+					this.buttonSprite.drawAnchored(graphics, 176 - sideMargin, 203, currentPage.options[1].frame - 41, 40);
+					this.buttonSprite.drawAnchored(graphics, sideMargin, 203, currentPage.options[2].frame - 41, 36);
 				}
 			}
 		}
 	}
 
-	public void update(long paramLong) {
+	public void update(long time) {
 		if (!paused) {
 			if (phase == 0) {
 				// The arrows advance one frame every third update.
@@ -278,55 +278,55 @@ public class PageScreen extends Scene
 			}
 		}
 	}
-	public void handleMenuKey(int paramInt) {
-		switch (paramInt) {
+	public void handleMenuKey(int keyCode) {
+		switch (keyCode) {
 		case -22:
 		case -20:
 		case 53:
 			paused = false;
-			((GameCanvas)game).playMidi("menu", true);
+			game.playMidi("menu", true);
 			break;
 		}
 	}
 
-	public void keyPressed(int paramInt) {
+	public void keyPressed(int keyCode) {
 		if (paused) {
-			handleMenuKey(paramInt);
+			handleMenuKey(keyCode);
 		} else {
 			switch (currentPage.type) {
 			case 1:
-				handleActionKey(paramInt);
+				handleActionKey(keyCode);
 
 				break;
 			case 2:
-				handleScrollKey(paramInt);
+				handleScrollKey(keyCode);
 
 				break;
 			}
 		}
 	}
 
-	public void keyReleased(int paramInt)
+	public void keyReleased(int keyCode)
 	{
 	}
-	public void openPage(int paramInt) {
+	public void openPage(int index) {
 		// An empty slot in pages (index 9 is never filled) throws inside this block. The exception
 		// is printed and currentPage stays as it was.
 		try {
-			Page localPage = this.pages[paramInt];
-			switch (localPage.type) {
+			Page page = this.pages[index];
+			switch (page.type) {
 			case 1:
-				if (localPage.labelIndex > -1) {
-					localPage.subtitle = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[localPage.labelIndex], this.wrapWidth));
+				if (page.labelIndex > -1) {
+					page.subtitle = new String(game.textRenderer.wrapText(GameCanvas.strings[page.labelIndex], this.wrapWidth));
 				}
-				localPage.title = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[localPage.stringIndex], this.wrapWidth));
-				this.textWidth = ((GameCanvas)game).textRenderer.measureHeight(localPage.title.toCharArray());
-				// textWidth holds the measured text height here. With lineHeight 10, charWidth is
-				// 7 and a page is 7*10+7 = 77 pixels, so 200 pixels of text gives 200/77 = 2
-				// pages. A third page is added because 200 - 140 - 7 = 53 exceeds one line.
-				this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth + this.charWidth));
-				if ((this.textWidth % (((GameCanvas)game).textRenderer.lineHeight * this.charWidth) != 0) && 
-				  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount - this.charWidth > ((GameCanvas)game).textRenderer.lineHeight)) {
+				page.title = new String(game.textRenderer.wrapText(GameCanvas.strings[page.stringIndex], this.wrapWidth));
+				this.textHeight = game.textRenderer.measureHeight(page.title.toCharArray());
+				// With lineHeight 10, linesPerPage is 7 and a page is 7*10+7 = 77 pixels, so 200
+				// pixels of text gives 200/77 = 2 pages. A third page is added because 200 - 140 - 7
+				// = 53 exceeds one line.
+				this.pageCount = (this.textHeight / (game.textRenderer.lineHeight * this.linesPerPage + this.linesPerPage));
+				if ((this.textHeight % (game.textRenderer.lineHeight * this.linesPerPage) != 0) && 
+				  (this.textHeight - game.textRenderer.lineHeight * this.linesPerPage * this.pageCount - this.linesPerPage > game.textRenderer.lineHeight)) {
 					this.pageCount += 1;
 				}
 
@@ -340,30 +340,30 @@ public class PageScreen extends Scene
 				// paintButtons and handleActionKey both key off this.
 				this.scrollStep = 0;
 				this.scrollOffset = 0;
-				// textWidth is only scratch for the page count and is cleared once pageCount is
+				// textHeight is only scratch for the page count and is cleared once pageCount is
 				// set.
-				this.textWidth = 0;
+				this.textHeight = 0;
 				this.yOffset = 0;
-				localPage.selected = 0;
+				page.selected = 0;
 				break;
 
 			case 2:
-				// Carousel pages start on the current difficulty, with 3 and above clamped to
+				// Carousel pages start on the current level, with 3 and above clamped to
 				// entry 2. In mode -1 they start on entry 0.
 				if (this.mode > -1) {
-					if (this.difficulty < 3) {
-						localPage.selected = this.difficulty;
+					if (this.levelIndex < 3) {
+						page.selected = this.levelIndex;
 					}
 					else {
-						localPage.selected = 2;
+						page.selected = 2;
 					}
 				}
 				else {
-					localPage.selected = 0;
+					page.selected = 0;
 				}
 				// Only the page with stringIndex 22 refreshes the unlock limit from the saved high
 				// score.
-				if (localPage.stringIndex == 22) {
+				if (page.stringIndex == 22) {
 					Page.unlockedCount = MainCanvas.dataStore.highScore;
 				}
 
@@ -372,9 +372,9 @@ public class PageScreen extends Scene
 			// The outgoing page is pushed before the switch so goBack (command 2) can return to
 			// it. On the first call the pushed value is null.
 			this.pageStack.push(this.currentPage);
-			this.currentPage = localPage;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			this.currentPage = page;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -383,11 +383,11 @@ public class PageScreen extends Scene
 		// Restores the cursor band to the remembered selection, using the same (lineHeight + 1)
 		// step as the up and down keys.
 		this.yOffset = (this.lineHeight + 1) * this.currentPage.selected;
-		this.textWidth = ((GameCanvas)game).textRenderer.measureHeight(this.currentPage.title.toCharArray());
+		this.textHeight = game.textRenderer.measureHeight(this.currentPage.title.toCharArray());
 
-		this.pageCount = (this.textWidth / (((GameCanvas)game).textRenderer.lineHeight * this.charWidth + this.charWidth));
-		if ((this.textWidth % (((GameCanvas)game).textRenderer.lineHeight * this.charWidth) != 0) && 
-		  (this.textWidth - ((GameCanvas)game).textRenderer.lineHeight * this.charWidth * this.pageCount - this.charWidth > ((GameCanvas)game).textRenderer.lineHeight)) {
+		this.pageCount = (this.textHeight / (game.textRenderer.lineHeight * this.linesPerPage + this.linesPerPage));
+		if ((this.textHeight % (game.textRenderer.lineHeight * this.linesPerPage) != 0) && 
+		  (this.textHeight - game.textRenderer.lineHeight * this.linesPerPage * this.pageCount - this.linesPerPage > game.textRenderer.lineHeight)) {
 			this.pageCount += 1;
 		}
 
@@ -395,38 +395,38 @@ public class PageScreen extends Scene
 			this.pageCount = 1;
 	}
 
-	public void paintBottomBars(Graphics paramGraphics)
+	public void paintBottomBars(Graphics graphics)
 	{
 		if (!paused) {
-			paramGraphics.setColor(16777215);
-			paramGraphics.fillRect(0, 185, 17, 19);
-			paramGraphics.fillRect(159, 185, 17, 19);
-			paramGraphics.setColor(10815512);
-			paramGraphics.fillRect(0, 186, 16, 18);
-			paramGraphics.fillRect(160, 186, 16, 18);
+			graphics.setColor(16777215);
+			graphics.fillRect(0, 185, 17, 19);
+			graphics.fillRect(159, 185, 17, 19);
+			graphics.setColor(10815512);
+			graphics.fillRect(0, 186, 16, 18);
+			graphics.fillRect(160, 186, 16, 18);
 		}
 	}
 
-	public void paintMenu(Graphics paramGraphics) {
-		paramGraphics.setColor(3224013);
-		paramGraphics.fillRect(0, 0, 176, 204);
-		((GameCanvas)game).drawBackground(paramGraphics);
-		((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[10], 88, 102, 3);
-		paramGraphics.setColor(16777215);
-		paramGraphics.fillRect(sideMargin, 185, 17, 19);
-		paramGraphics.setColor(10815512);
-		paramGraphics.fillRect(sideMargin + 1, 186, 16, 18);
-		buttonSprite.drawAnchored(paramGraphics, sideMargin + 1, 203, 4, 36);
+	public void paintMenu(Graphics graphics) {
+		graphics.setColor(3224013);
+		graphics.fillRect(0, 0, 176, 204);
+		game.drawBackground(graphics);
+		game.textRenderer.drawText(graphics, GameCanvas.strings[10], 88, 102, 3);
+		graphics.setColor(16777215);
+		graphics.fillRect(sideMargin, 185, 17, 19);
+		graphics.setColor(10815512);
+		graphics.fillRect(sideMargin + 1, 186, 16, 18);
+		buttonSprite.drawAnchored(graphics, sideMargin + 1, 203, 4, 36);
 	}
 
-	public void paintStandardPage(Graphics paramGraphics) {
+	public void paintStandardPage(Graphics graphics) {
 		if (dialogOpen) {
-			((GameCanvas)game).drawLoadingScreen();
+			game.drawLoadingScreen();
 		} else {
-			((GameCanvas)game).drawBackground(paramGraphics);
+			game.drawBackground(graphics);
 			if ((currentPage.state == 1) || (currentPage.state == 2)) {
 				if (currentPage.labelIndex > 1) {
-					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.subtitle, leftX + padding, topY + padding, 20);
+					game.textRenderer.drawText(graphics, currentPage.subtitle, leftX + padding, topY + padding, 20);
 				}
 
 				int i;
@@ -437,111 +437,111 @@ public class PageScreen extends Scene
 					// below the subtitle.
 					i = topY + padding + lineHeight + lineHeight / 2;
 				}
-				((GameCanvas)game).drawStripes(paramGraphics, leftX + padding + cursorImage.getWidth() / 2, i + yOffset);
+				game.drawStripes(graphics, leftX + padding + cursorImage.getWidth() / 2, i + yOffset);
 				if (currentPage.state == 2) {
-					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding + cursorImage.getWidth() + ((GameCanvas)game).lineGap / 2 + padding * 2, topY + padding + lineHeight + lineHeight / 2, 20);
+					game.textRenderer.drawText(graphics, currentPage.title, leftX + padding + cursorImage.getWidth() + game.lineGap / 2 + padding * 2, topY + padding + lineHeight + lineHeight / 2, 20);
 
-					paramGraphics.setColor(255, 255, 255);
+					graphics.setColor(255, 255, 255);
 					for (int k = 0; k < currentPage.optionCount; k++) {
-						paramGraphics.drawRect(leftX + padding + cursorImage.getWidth() + padding, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k - 5, ((GameCanvas)game).lineGap, ((GameCanvas)game).lineGap);
+						graphics.drawRect(leftX + padding + cursorImage.getWidth() + padding, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k - 5, game.lineGap, game.lineGap);
 
 						if (checked[k]) {
-							paramGraphics.fillRect(leftX + padding + cursorImage.getWidth() + padding + 2, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k + 2 - 5, ((GameCanvas)game).lineGap - 3, ((GameCanvas)game).lineGap - 3);
+							graphics.fillRect(leftX + padding + cursorImage.getWidth() + padding + 2, topY + padding + lineHeight + lineHeight / 4 * 4 + lineHeight * k + 2 - 5, game.lineGap - 3, game.lineGap - 3);
 						}
 					}
 				} else {
-					((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding * 2 + cursorImage.getWidth(), i, 20);
+					game.textRenderer.drawText(graphics, currentPage.title, leftX + padding * 2 + cursorImage.getWidth(), i, 20);
 				}
 
-				paramGraphics.drawImage(cursorImage, 12 + padding, i + yOffset, 20);
+				graphics.drawImage(cursorImage, 12 + padding, i + yOffset, 20);
 			}
 
 			int j;
 			if (currentPage.state == 0) {
 				// Text is clipped to one page height, and scrollOffset picks which page shows. The
 				// clip is reset to the full screen afterwards.
-				paramGraphics.setClip(leftX, topY + padding, 152, pageHeight);
-				((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, leftX + padding, topY + padding - scrollOffset, 20);
+				graphics.setClip(leftX, topY + padding, 152, pageHeight);
+				game.textRenderer.drawText(graphics, currentPage.title, leftX + padding, topY + padding - scrollOffset, 20);
 
-				paramGraphics.setClip(0, 0, 176, 204);
+				graphics.setClip(0, 0, 176, 204);
 				if (currentPage.stringIndex == 17) {
-					j = ((GameCanvas)game).textRenderer.lineHeight * 1;
+					j = game.textRenderer.lineHeight * 1;
 					int k;
 					for (int m = 0; m < 3; m++) {
 						// The x position shifts left by one charWidth per digit beyond the first.
 						k = counterLabels[m].length();
 						if (k > 1)
 							k--;
-						((GameCanvas)game).textRenderer.drawText(paramGraphics, counterLabels[m], 176 - padding * 2 - ((GameCanvas)game).textRenderer.charWidth * k - 30, j + padding + lineHeight / 2 + (lineHeight + 2) * m - 20, 20);
+						game.textRenderer.drawText(graphics, counterLabels[m], 176 - padding * 2 - game.textRenderer.charWidth * k - 30, j + padding + lineHeight / 2 + (lineHeight + 2) * m - 20, 20);
 					}
 				}
 			}
 
 			if (currentPage.state == 3) {
-				((GameCanvas)game).textRenderer.drawText(paramGraphics, currentPage.title, 88, topY + 50, 3);
+				game.textRenderer.drawText(graphics, currentPage.title, 88, topY + 50, 3);
 			}
 
-			paintButtons(paramGraphics);
+			paintButtons(graphics);
 		}
 
 		if (paused) {
-			paintMenu(paramGraphics);
+			paintMenu(graphics);
 		}
 	}
 
-	public void paintIntro(Graphics paramGraphics)
+	public void paintIntro(Graphics graphics)
 	{
 		if (showingIntro) {
-			((GameCanvas)game).drawBackground(paramGraphics);
+			game.drawBackground(graphics);
 			String str;
-			if (difficulty < 3)
-				str = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[25], wrapWidth));
+			if (levelIndex < 3)
+				str = new String(game.textRenderer.wrapText(GameCanvas.strings[25], wrapWidth));
 			else {
-				str = new String(((GameCanvas)game).textRenderer.wrapText(GameCanvas.strings[26], wrapWidth));
+				str = new String(game.textRenderer.wrapText(GameCanvas.strings[26], wrapWidth));
 			}
 
-			((GameCanvas)game).textRenderer.drawText(paramGraphics, str, 88, 102, 3);
+			game.textRenderer.drawText(graphics, str, 88, 102, 3);
 
-			paintFooter(paramGraphics);
+			paintFooter(graphics);
 		} else {
-			((GameCanvas)game).drawBackground(paramGraphics);
+			game.drawBackground(graphics);
 			if (phase == 0) {
-				fillBar.drawAnchored(paramGraphics, 176 - leftX - padding * 2, 204 - topY - padding, currentPage.selected, 40);
-				((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[(currentPage.labelIndex + currentPage.selected)], 88, titleY, 17);
+				fillBar.drawAnchored(graphics, 176 - leftX - padding * 2, 204 - topY - padding, currentPage.selected, 40);
+				game.textRenderer.drawText(graphics, GameCanvas.strings[(currentPage.labelIndex + currentPage.selected)], 88, titleY, 17);
 
 				// Entries above Page.unlockedCount show iconImage instead of their text, and
 				// confirm ignores them.
 				if (currentPage.selected <= Page.unlockedCount)
-					((GameCanvas)game).textRenderer.drawText(paramGraphics, GameCanvas.strings[(currentPage.stringIndex + currentPage.selected)], sideX, titleY * 2 + lineHeight / 2 - 25, 20);
+					game.textRenderer.drawText(graphics, GameCanvas.strings[(currentPage.stringIndex + currentPage.selected)], sideX, titleY * 2 + lineHeight / 2 - 25, 20);
 				else
-					paramGraphics.drawImage(iconImage, sideX * 2, titleY * 3, 20);
+					graphics.drawImage(iconImage, sideX * 2, titleY * 3, 20);
 				if (currentPage.selected > 0) {
-					leftArrow.drawFrame(paramGraphics, leftX + padding, titleY, 20);
+					leftArrow.drawFrame(graphics, leftX + padding, titleY, 20);
 				}
 				if (currentPage.selected < 2) {
-					rightArrow.drawFrame(paramGraphics, 176 - leftX - padding - rightArrow.frameWidth, titleY, 20);
+					rightArrow.drawFrame(graphics, 176 - leftX - padding - rightArrow.frameWidth, titleY, 20);
 				}
-				paintFooter(paramGraphics);
+				paintFooter(graphics);
 			}
 
 			if (phase == 1) {
-				((GameCanvas)game).drawLoadingScreen();
+				game.drawLoadingScreen();
 				runCommand(currentPage.options[currentPage.selected].command);
 			}
 		}
 		if (paused)
-			paintMenu(paramGraphics);
+			paintMenu(graphics);
 	}
 
-	public void handleActionKey(int paramInt)
+	public void handleActionKey(int keyCode)
 	{
-		switch (paramInt) {
+		switch (keyCode) {
 		case 50:
 		case 1:
 			if ((currentPage.state == 1) || (currentPage.state == 2)) {
 				if (currentPage.selected > 0) {
 					currentPage.selected -= 1;
-					yOffset -= ((GameCanvas)game).textRenderer.lineHeight + 1;
+					yOffset -= game.textRenderer.lineHeight + 1;
 				}
 			}
 
@@ -553,7 +553,7 @@ public class PageScreen extends Scene
 				// and left options, cannot be selected with the arrow keys.
 				if (currentPage.selected < currentPage.options.length - 3) {
 					currentPage.selected += 1;
-					yOffset += ((GameCanvas)game).textRenderer.lineHeight + 1;
+					yOffset += game.textRenderer.lineHeight + 1;
 				}
 			}
 
@@ -646,9 +646,9 @@ public class PageScreen extends Scene
 		}
 	}
 
-	public void handleScrollKey(int paramInt)
+	public void handleScrollKey(int keyCode)
 	{
-		switch (paramInt) {
+		switch (keyCode) {
 		case 52:
 		case 2:
 			if (currentPage.selected > 0)
@@ -686,17 +686,17 @@ public class PageScreen extends Scene
 		}
 	}
 
-	public void runCommand(int paramInt)
+	public void runCommand(int command)
 	{
-		switch (paramInt) {
+		switch (command) {
 		case 200:
 			this.checked[0] = (!this.checked[0]);
-			((GameCanvas)game).stopMusic();
+			game.stopMusic();
 			// Music is stopped first and only restarted when sound is on again. The new value is
 			// then saved.
 			MainCanvas.dataStore.sfxOn = (!MainCanvas.dataStore.sfxOn);
 			if (MainCanvas.dataStore.sfxOn) {
-				((GameCanvas)game).playMidi("menu", true);
+				game.playMidi("menu", true);
 			}
 			MainCanvas.dataStore.save();
 
@@ -739,14 +739,14 @@ public class PageScreen extends Scene
 				this.checked[0] = MainCanvas.dataStore.sfxOn;
 				this.checked[1] = MainCanvas.dataStore.vibrationOn;
 				if (!MainCanvas.dataStore.sfxOn) {
-					((GameCanvas)game).stopMusic();
+					game.stopMusic();
 				}
 				for (int i = 0; i < 3; i++) {
 					this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.levelTimes[i]);
 				}
 				runCommand(2);
-			} catch (RuntimeException localRuntimeException) {
-				localRuntimeException.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
 
 			break;
@@ -757,8 +757,8 @@ public class PageScreen extends Scene
 		default:
 			// Commands 100 to 109 open pages[command - 100], so command 100 opens pages[0]. Other
 			// unmatched values do nothing.
-			if ((paramInt >= 100) && (paramInt < 110))
-				openPage(paramInt - 100);
+			if ((command >= 100) && (command < 110))
+				openPage(command - 100);
 			break;
 		}
 	}

@@ -97,7 +97,7 @@ public class LevelRulesTest extends Game {
 		assertTrue("the high-score line", LevelScreen.level.previewing);
 		assertEquals(100 * 585, saved().levelTimes[0]);
 		press(CONFIRM);
-		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().difficulty == 1);
+		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().levelIndex == 1);
 	}
 
 	/** The boss reaches out with an arm only now and then, at random: its wait is a long one. */
