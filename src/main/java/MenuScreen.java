@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuScreen implements LayoutTable {
    public MainCanvas app;
-   public Sprite font;
+   public Sprite buttonSprite;
    public Image icon;
    /**
     * With panelX at 159 the left-button box spans x 159 to 175, and drawRightButton, which uses
@@ -22,13 +22,13 @@ public class MenuScreen implements LayoutTable {
    public int rowIndex;
    public int pageOffset;
    public int pageIndex;
-   public int stage;
-   public int level;
+   public int levelIndex;
+   public int difficulty;
    public int margin;
    public int lineHeight;
    public int lastPage;
    public int stepSize;
-   public int cipherKey;
+   public int wrapWidth;
    public int state;
    public int choice;
    public int choiceIndex;
@@ -50,20 +50,20 @@ public class MenuScreen implements LayoutTable {
    public String textB;
    public boolean wasPanelOpen;
 
-   public MenuScreen(MainCanvas app, int stage, int level) {
+   public MenuScreen(MainCanvas app, int levelIndex, int difficulty) {
       this.app = app;
       this.idle = false;
-      this.stage = stage;
-      this.level = level;
+      this.levelIndex = levelIndex;
+      this.difficulty = difficulty;
       this.wasPanelOpen = false;
       // Chunk file "/2.bin" is loaded only long enough for getImage to fetch image 99, then
       // released.
       GameCanvas.loadChunks("/" + Integer.toString(2) + ".bin");
       this.icon = GameCanvas.getImage(99, true);
       GameCanvas.releaseChunks();
-      this.font = new Sprite(GameCanvas.overlayImage, 8, 0);
+      this.buttonSprite = new Sprite(GameCanvas.overlayImage, 8, 0);
       this.panelOpen = false;
-      this.cipherKey = 122;
+      this.wrapWidth = 122;
       this.rowOffset = 0;
       this.rowIndex = 0;
       this.pageOffset = 0;
@@ -77,28 +77,28 @@ public class MenuScreen implements LayoutTable {
       this.soundOn = MainCanvas.dataStore.sfxOn;
       this.vibrateOn = MainCanvas.dataStore.musicOn;
       this.margin = 15;
-      this.lineHeight = ((GameCanvas)this.app).textRenderer.lineHeight;
+      this.lineHeight = this.app.textRenderer.lineHeight;
       this.listOpen = false;
       // Row pitch is one pixel more than the line height; every cursor and row offset moves by
       // this amount.
-      this.stepSize = ((GameCanvas)this.app).textRenderer.lineHeight + 1;
+      this.stepSize = this.app.textRenderer.lineHeight + 1;
       this.startX = 12;
       this.startY = 26;
       this.hasChosenB = false;
       this.hasSelectedB = false;
       // textA and textB are built before the loop below rewrites GameCanvas.strings, so they come
       // from the unrewritten entries 10 and 11.
-      this.textB = new String(((GameCanvas)this.app).textRenderer.wrapText(GameCanvas.strings[11], this.cipherKey));
+      this.textB = new String(this.app.textRenderer.wrapText(GameCanvas.strings[11], this.wrapWidth));
       this.confirmed = false;
       this.hasChosenA = false;
       this.hasSelectedA = false;
-      this.textA = new String(((GameCanvas)this.app).textRenderer.wrapText(GameCanvas.strings[10], this.cipherKey));
+      this.textA = new String(this.app.textRenderer.wrapText(GameCanvas.strings[10], this.wrapWidth));
       this.helpOpen = false;
 
       // Rewrites every shared string in place through wrapText; each new MenuScreen applies it
       // again to the already rewritten array.
       for(int i = 0; i < GameCanvas.strings.length; ++i) {
-         GameCanvas.strings[i] = new String(((GameCanvas)this.app).textRenderer.wrapText(GameCanvas.strings[i], this.cipherKey));
+         GameCanvas.strings[i] = new String(this.app.textRenderer.wrapText(GameCanvas.strings[i], this.wrapWidth));
       }
 
       // States 0 to 7 select a page string in paint; a negative state means the page was
@@ -111,7 +111,7 @@ public class MenuScreen implements LayoutTable {
       graphics.fillRect(this.panelX, 185, 17, 19);
       graphics.setColor(10815512);
       graphics.fillRect(this.panelX + 1, 186, 16, 18);
-      this.font.drawAnchored(graphics, this.panelX, 203, 4, 36);
+      this.buttonSprite.drawAnchored(graphics, this.panelX, 203, 4, 36);
    }
 
    public void drawRightButton(Graphics graphics) {
@@ -119,7 +119,7 @@ public class MenuScreen implements LayoutTable {
       graphics.fillRect(159 - this.panelX, 185, 17, 19);
       graphics.setColor(10815512);
       graphics.fillRect(160 - this.panelX - 1, 186, 16, 18);
-      this.font.drawAnchored(graphics, 174 - this.panelX, 203, 7, 40);
+      this.buttonSprite.drawAnchored(graphics, 174 - this.panelX, 203, 7, 40);
    }
 
    /**
@@ -130,13 +130,13 @@ public class MenuScreen implements LayoutTable {
       // Top is one and a half lines below startY + margin; e.g. startY 26, margin 15 and
       // lineHeight 12 give 59.
       int top = this.startY + this.margin + this.lineHeight + this.lineHeight / 2;
-      ((GameCanvas)this.app).drawBackground(graphics);
-      ((GameCanvas)this.app).drawStripes(graphics, this.startX + this.margin + this.icon.getWidth(), top + offset);
+      this.app.drawBackground(graphics);
+      this.app.drawStripes(graphics, this.startX + this.margin + this.icon.getWidth(), top + offset);
       graphics.drawImage(this.icon, this.startX + this.margin, top + offset, 20);
       if(this.hasChosenB || this.hasSelectedB) {
-         ((GameCanvas)this.app).textRenderer.drawText(graphics, this.textB, 88, top, 17);
+         this.app.textRenderer.drawText(graphics, this.textB, 88, top, 17);
       } else {
-         ((GameCanvas)this.app).textRenderer.drawText(graphics, this.textA, 88, top, 17);
+         this.app.textRenderer.drawText(graphics, this.textA, 88, top, 17);
       }
 
       this.drawLeftButton(graphics);
@@ -150,17 +150,17 @@ public class MenuScreen implements LayoutTable {
       // State indexes GameCanvas.strings directly, so it needs at least eight entries; 88,102 with
       // anchor 3 centres text in the 176 by 204 area.
       if(this.state > -1 && this.state <= 7) {
-         ((GameCanvas)this.app).drawBackground(graphics);
+         this.app.drawBackground(graphics);
          if(this.previewing) {
             if(this.state == 7) {
                // Entries 7 and 8 were already rewritten by the constructor; joining them and
                // running wrapText again happens on every paint.
                String joined = GameCanvas.strings[7].concat(GameCanvas.strings[8]);
-               String decoded = new String(((GameCanvas)this.app).textRenderer.wrapText(joined, this.cipherKey));
-               ((GameCanvas)this.app).textRenderer.drawText(graphics, decoded, 88, 102, 3);
+               String wrapped = new String(this.app.textRenderer.wrapText(joined, this.wrapWidth));
+               this.app.textRenderer.drawText(graphics, wrapped, 88, 102, 3);
             }
          } else {
-            ((GameCanvas)this.app).textRenderer.drawText(graphics, GameCanvas.strings[this.state], 88, 102, 3);
+            this.app.textRenderer.drawText(graphics, GameCanvas.strings[this.state], 88, 102, 3);
          }
 
          this.drawLeftButton(graphics);
@@ -168,10 +168,10 @@ public class MenuScreen implements LayoutTable {
 
       if(this.listOpen) {
          int listTop = this.startY + this.margin + this.lineHeight + this.lineHeight / 2;
-         ((GameCanvas)this.app).drawBackground(graphics);
-         ((GameCanvas)this.app).drawStripes(graphics, this.startX + this.margin + this.icon.getWidth(), listTop + this.stepSize * 2 + this.rowOffset);
+         this.app.drawBackground(graphics);
+         this.app.drawStripes(graphics, this.startX + this.margin + this.icon.getWidth(), listTop + this.stepSize * 2 + this.rowOffset);
          graphics.drawImage(this.icon, this.startX + this.margin, listTop + this.stepSize * 2 + this.rowOffset, 20);
-         ((GameCanvas)this.app).textRenderer.drawText(graphics, GameCanvas.strings[12], 88, listTop, 17);
+         this.app.textRenderer.drawText(graphics, GameCanvas.strings[12], 88, listTop, 17);
          this.drawLeftButton(graphics);
       }
 
@@ -183,16 +183,16 @@ public class MenuScreen implements LayoutTable {
       if(this.panelOpen) {
          // The panel sits 30 pixels above the list's top row.
          panelTop = this.startY + this.margin + this.lineHeight + this.lineHeight / 2 - 30;
-         ((GameCanvas)this.app).drawBackground(graphics);
-         ((GameCanvas)this.app).drawStripes(graphics, this.startX + this.margin + this.icon.getWidth() / 2, panelTop + this.pageOffset);
+         this.app.drawBackground(graphics);
+         this.app.drawStripes(graphics, this.startX + this.margin + this.icon.getWidth() / 2, panelTop + this.pageOffset);
          graphics.drawImage(this.icon, 12 + this.margin, panelTop + this.pageOffset, 20);
-         ((GameCanvas)this.app).textRenderer.drawText(graphics, GameCanvas.strings[9], this.startX + this.margin + this.icon.getWidth() + ((GameCanvas)this.app).lineGap / 2 + this.margin * 2, this.startY + this.margin + this.lineHeight + this.lineHeight / 2 - 30, 20);
+         this.app.textRenderer.drawText(graphics, GameCanvas.strings[9], this.startX + this.margin + this.icon.getWidth() + this.app.lineGap / 2 + this.margin * 2, this.startY + this.margin + this.lineHeight + this.lineHeight / 2 - 30, 20);
          graphics.setColor(255, 255, 255);
          // Checkbox square of side lineGap; when soundOn it is filled with a 2-pixel inset and
          // side lineGap - 3.
-         graphics.drawRect(this.startX + this.margin + this.icon.getWidth() + this.margin, panelTop + this.lineHeight * 4 + this.lineHeight / 2 - 5, ((GameCanvas)this.app).lineGap, ((GameCanvas)this.app).lineGap);
+         graphics.drawRect(this.startX + this.margin + this.icon.getWidth() + this.margin, panelTop + this.lineHeight * 4 + this.lineHeight / 2 - 5, this.app.lineGap, this.app.lineGap);
          if(this.soundOn) {
-            graphics.fillRect(this.startX + this.margin + this.icon.getWidth() + this.margin + 2, panelTop + this.lineHeight * 4 + this.lineHeight / 2 + 2 - 5, ((GameCanvas)this.app).lineGap - 3, ((GameCanvas)this.app).lineGap - 3);
+            graphics.fillRect(this.startX + this.margin + this.icon.getWidth() + this.margin + 2, panelTop + this.lineHeight * 4 + this.lineHeight / 2 + 2 - 5, this.app.lineGap - 3, this.app.lineGap - 3);
          }
 
          this.drawLeftButton(graphics);
@@ -203,12 +203,12 @@ public class MenuScreen implements LayoutTable {
       }
 
       if(this.helpOpen) {
-         ((GameCanvas)this.app).drawBackground(graphics);
+         this.app.drawBackground(graphics);
          // lastPage is the last non-negative state that update recorded while vibrationOn was set.
          if(MainCanvas.dataStore.vibrationOn) {
-            ((GameCanvas)this.app).textRenderer.drawText(graphics, GameCanvas.strings[this.lastPage], 88, 102, 3);
+            this.app.textRenderer.drawText(graphics, GameCanvas.strings[this.lastPage], 88, 102, 3);
          } else {
-            ((GameCanvas)this.app).textRenderer.drawText(graphics, GameCanvas.strings[1], 88, 102, 3);
+            this.app.textRenderer.drawText(graphics, GameCanvas.strings[1], 88, 102, 3);
          }
 
          this.drawLeftButton(graphics);
@@ -219,7 +219,7 @@ public class MenuScreen implements LayoutTable {
       if(this.state == 0) {
          graphics.setColor(3224013);
          graphics.fillRect(0, 0, 176, 204);
-         ((GameCanvas)this.app).drawLoadingScreen();
+         this.app.drawLoadingScreen();
       } else {
          this.drawRightButton(graphics);
       }
@@ -236,13 +236,13 @@ public class MenuScreen implements LayoutTable {
       }
 
       if(this.panelOpen && !this.wasPanelOpen) {
-         ((GameCanvas)this.app).stopMusic();
+         this.app.stopMusic();
          this.wasPanelOpen = true;
       }
 
       if(!this.panelOpen && this.wasPanelOpen) {
          this.wasPanelOpen = false;
-         ((GameCanvas)this.app).playMidi("game", true);
+         this.app.playMidi("game", true);
       }
 
       // idle holds only after the page was dismissed and while neither panel nor list is open.
@@ -389,20 +389,20 @@ public class MenuScreen implements LayoutTable {
          break;
       case 8:
          this.state = 0;
-         this.app.switchScene(new LevelScreen(this.app, this.stage, this.level, true));
+         this.app.switchScene(new LevelScreen(this.app, this.levelIndex, this.difficulty, true));
          // The screen may be left with the panel open, so music restarts here; clearing the flag
          // first keeps update's close branch from starting it again.
          if(this.wasPanelOpen) {
             this.wasPanelOpen = false;
-            ((GameCanvas)this.app).playMidi("game", true);
+            this.app.playMidi("game", true);
          }
          break;
       case 9:
-         this.choice = ((GameCanvas)this.app).textRenderer.measureHeight(this.textA.toCharArray());
+         this.choice = this.app.textRenderer.measureHeight(this.textA.toCharArray());
          // Cursor lands on the text's last line: index = height / stepSize - 1 and offset =
          // stepSize * (index + 1); e.g. height 39 with lineHeight 12 gives index 2 and offset 39.
          // A height below stepSize gives offset 0.
-         this.choiceIndex = this.choice / (((GameCanvas)this.app).textRenderer.lineHeight + 1) - 1;
+         this.choiceIndex = this.choice / (this.app.textRenderer.lineHeight + 1) - 1;
          // The first two branches do the same thing; with neither panel nor list open, only choice
          // and choiceIndex change.
          if(this.panelOpen && this.listOpen) {
@@ -420,8 +420,8 @@ public class MenuScreen implements LayoutTable {
          }
          break;
       case 10:
-         this.choice = ((GameCanvas)this.app).textRenderer.measureHeight(this.textB.toCharArray());
-         this.choiceIndex = this.choice / (((GameCanvas)this.app).textRenderer.lineHeight + 1) - 1;
+         this.choice = this.app.textRenderer.measureHeight(this.textB.toCharArray());
+         this.choiceIndex = this.choice / (this.app.textRenderer.lineHeight + 1) - 1;
          if(this.panelOpen && this.listOpen) {
             this.hasChosenB = true;
             this.cursorOffset = this.stepSize * this.choiceIndex + this.stepSize;
@@ -458,10 +458,10 @@ public class MenuScreen implements LayoutTable {
          // Music stops first, an effect plays only when sound is turned on, and the setting is
          // then saved.
          this.soundOn = !this.soundOn;
-         ((GameCanvas)this.app).stopMusic();
+         this.app.stopMusic();
          MainCanvas.dataStore.sfxOn = !MainCanvas.dataStore.sfxOn;
          if(MainCanvas.dataStore.sfxOn) {
-            ((GameCanvas)this.app).playEffect();
+            this.app.playEffect();
          }
 
          MainCanvas.dataStore.save();
