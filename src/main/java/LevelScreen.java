@@ -15,7 +15,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 
     public ShapeData[] segments;
     
-    public static MenuScreen level;
+    public static MenuScreen menu;
     
     public Stack spawnStack;
     public int spawnIndex;
@@ -112,7 +112,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		if (firstRun) {
 			GameCanvas.reloadStrings();
 		}
-		level = new MenuScreen(core, levelIndex, difficulty);
+		menu = new MenuScreen(core, levelIndex, difficulty);
 		tutorialStep = 0;
 		tutorialStarted = false;
 		if (MainCanvas.dataStore.vibrationOn) {
@@ -234,7 +234,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 	public void resume() {
 		// Clears all movement flags so that no key held before the interruption keeps driving the
 		// runner.
-		level.panelOpen = true;
+		menu.panelOpen = true;
 		if (runner != null) {
 			runner.crouchHeld = false;
 			runner.jumpHeld = false;
@@ -440,10 +440,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 			MainCanvas.layers[layer].removeAllElements();
 		}
 		MainCanvas.reset();
-		level.textA = null;
-		level.textB = null;
-		level.icon = null;
-		level = null;
+		menu.textA = null;
+		menu.textB = null;
+		menu.icon = null;
+		menu = null;
 		spawnStack.removeAllElements();
 		spawnStack = null;
 		segments = null;
@@ -513,7 +513,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 	@Override
 	public void pause() {
 		// The pause start is recorded only when the panel is closed.
-		if (!level.panelOpen) {
+		if (!menu.panelOpen) {
 			pausedAt = System.currentTimeMillis();
 		}
 	}
@@ -542,7 +542,7 @@ public class LevelScreen extends Scene implements LayoutTable {
     public void drawTimerBar(Graphics graphics) {
         int fullBarWidth = (sprites[10].getWidth() / 5) * 3;
 
-        if (level.idle && !level.panelOpen) {
+        if (menu.idle && !menu.panelOpen) {
             // Each second left is worth a tenth of the bar, so 10 seconds fills it. For example, a
             // 60 px bar gives 6 px per second. The value only changes while idle with the panel
             // closed, so the bar freezes during pause.
@@ -597,24 +597,24 @@ public class LevelScreen extends Scene implements LayoutTable {
 	public void render(final Graphics graphics) {
 		if (MainCanvas.dataStore.vibrationOn) {
 			if (tutorialStep > 3) {
-				if (level.idle) {
+				if (menu.idle) {
 					MainCanvas.dataStore.vibrationOn = false;
 					MainCanvas.dataStore.save();
 					tutorialStep = 0;
-					level.state = 0;
+					menu.state = 0;
 					core.switchScene(new PageScreen(core, 7, false, 0, 0));
 				}
 			} else if (tutorialSteps[tutorialStep]) {
 				// Each tutorial step runs once: it shows menu state 2 + step, giving states 2 to
 				// 5. After step 3 the flag is cleared and saved, but only once the menu is idle.
-				level.state = 2 + tutorialStep;
+				menu.state = 2 + tutorialStep;
 				++tutorialStep;
 			}
 		}
 		// The runner leaving the top of the screen ends the level. The replay page is used while
 		// the level index is below unlockedLevels, otherwise the page for the next level.
 		if (runner.position.getY() < 0) {
-			level.state = 0;
+			menu.state = 0;
 			if (LevelScreen.levelIndex < unlockedLevels) {
 				core.switchScene(new PageScreen(core, 7, false, LevelScreen.levelIndex, 1));
 			} else {
@@ -693,13 +693,13 @@ public class LevelScreen extends Scene implements LayoutTable {
 		lastWeapon = weapon;
 		weaponIcon.drawFrame(graphics, hudX, hudY, 20);
 		drawTimerBar(graphics);
-		level.paint(graphics);
+		menu.paint(graphics);
 	}
 
 	@Override
 	public void update(long elapsedMillis) {
-		level.update();
-		if (level.idle && !level.panelOpen) {
+		menu.update();
+		if (menu.idle && !menu.panelOpen) {
 			if (inDanger) {
 				if (frameCount % 5 == 0) {
 					blinkOn = !blinkOn;
@@ -714,11 +714,11 @@ public class LevelScreen extends Scene implements LayoutTable {
 					if (LevelScreen.levelIndex == MainCanvas.dataStore.highScore && MainCanvas.dataStore.highScore < 3) {
 						++MainCanvas.dataStore.highScore;
 					}
-					level.state = 7;
+					menu.state = 7;
 				}
 				if (score > MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex]) {
 					MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex] = score;
-					level.previewing = true;
+					menu.previewing = true;
 				}
 				MainCanvas.dataStore.save();
 			}
@@ -729,7 +729,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 				}
 				// Holding runner state 2 for more than 2000 ms opens the list.
 				if (System.currentTimeMillis() > holdStartMillis + 2000L) {
-					level.listOpen = true;
+					menu.listOpen = true;
 				}
 			}
 			if (runner.gravity > 0 && !actionHeld && !hit) {
@@ -829,7 +829,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		weaponIcon.updatePosition();
 	
 		if (runner.position.getY() < 0) {
-			level.state = 0;
+			menu.state = 0;
 		}
 	}
 	
@@ -918,10 +918,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 	}
 
 	public void keyPressed(final int key) {
-		level.keyPressed(key);
+		menu.keyPressed(key);
 		// The runner gets keys only while the menu state is -1. Otherwise its movement flags are
 		// cleared so nothing stays held.
-		if (level.state == -1) {
+		if (menu.state == -1) {
 			runner.pressKey(key);
 		} else {
 			runner.crouchHeld = false;
@@ -931,7 +931,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		}
 		switch (key) {
 		case -22: {
-			if (!level.idle && !level.panelOpen) {
+			if (!menu.idle && !menu.panelOpen) {
 				// Turns the stored pause start into an elapsed duration. The board's lastHitTime
 				// moves by this amount on the next update.
 				pausedAt = System.currentTimeMillis() - pausedAt;
@@ -942,10 +942,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		case -21: {
 			// With the panel open this records the pause start. The next branch needs the panel
 			// closed, so both cannot run in one press.
-			if (level.panelOpen) {
+			if (menu.panelOpen) {
 				pausedAt = System.currentTimeMillis();
 			}
-			if (!level.idle && !level.panelOpen) {
+			if (!menu.idle && !menu.panelOpen) {
 				pausedAt = System.currentTimeMillis() - pausedAt;
 				pauseAdjust = true;
 			}
@@ -960,10 +960,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 			if (stage != runner.attacker.type) {
 				runner.attacker.phase = runner.attacker.slotX;
 			}
-			if (level.idle) {
+			if (menu.idle) {
 				runner.tickAttack();
 			}
-			if (!level.idle && !level.panelOpen) {
+			if (!menu.idle && !menu.panelOpen) {
 				pausedAt = System.currentTimeMillis() - pausedAt;
 				pauseAdjust = true;
 			}
@@ -978,8 +978,8 @@ public class LevelScreen extends Scene implements LayoutTable {
 
 	@Override
 	public void keyReleased(final int key) {
-		level.keyReleased(key);
-		if (level.state == -1) {
+		menu.keyReleased(key);
+		if (menu.state == -1) {
 			runner.releaseKey(key);
 		} else {
 			runner.crouchHeld = false;

@@ -131,7 +131,7 @@ public class Game {
 		waitFor("the level", () -> game.currentScene instanceof LevelScreen && game.pendingScene == null
 				&& ((LevelScreen) game.currentScene).extraIcon != null);
 		press(CONFIRM);
-		waitFor("the objective text to close", () -> LevelScreen.level.idle);
+		waitFor("the objective text to close", () -> LevelScreen.menu.idle);
 		return (LevelScreen) game.currentScene;
 	}
 
@@ -149,7 +149,7 @@ public class Game {
 	 */
 	public static void fire() {
 		Weapon weapon = LevelScreen.runner.attacker;
-		waitFor("the runner ready to fire", () -> LevelScreen.level.state < 0 && LevelScreen.level.idle
+		waitFor("the runner ready to fire", () -> LevelScreen.menu.state < 0 && LevelScreen.menu.idle
 				&& !weapon.isBusy() && weapon.timer >= weapon.interval);
 		press(CONFIRM);
 	}
@@ -159,7 +159,7 @@ public class Game {
 		board().stop();
 		waitFor(what, () -> {
 			moveRunner(enemy().position.getX(), LevelScreen.runner.floorLimit);
-			if (LevelScreen.level.idle && !LevelScreen.runner.attacker.active) {
+			if (LevelScreen.menu.idle && !LevelScreen.runner.attacker.active) {
 				press(CONFIRM);
 			}
 			return done.getAsBoolean();

@@ -166,17 +166,17 @@ public class JobsTest extends Game {
 		mainMenu(true);
 		press(CONFIRM);
 		MainCanvas game = game();
-		waitFor("level 1 at once", () -> game.currentScene instanceof LevelScreen && LevelScreen.level != null
-				&& LevelScreen.level.state == 2);
+		waitFor("level 1 at once", () -> game.currentScene instanceof LevelScreen && LevelScreen.menu != null
+				&& LevelScreen.menu.state == 2);
 		press(CONFIRM);
 		LevelScreen screen = (LevelScreen) game.currentScene;
 		Effect yellowBall = ball(4);
 		moveRunner(yellowBall.position.getX(), yellowBall.position.getY());
-		waitFor("the weapon message", () -> LevelScreen.level.state == 3 && screen.currentWeapon(screen.weapons) == 1);
+		waitFor("the weapon message", () -> LevelScreen.menu.state == 3 && screen.currentWeapon(screen.weapons) == 1);
 		press(CONFIRM);
 		underCell(1);
 		fire();
-		waitFor("the shield message", () -> LevelScreen.level.state == 4);
+		waitFor("the shield message", () -> LevelScreen.menu.state == 4);
 		press(CONFIRM);
 		Effect blueBall = ball(6);
 		moveRunner(blueBall.position.getX(), blueBall.position.getY());
@@ -192,7 +192,7 @@ public class JobsTest extends Game {
 	@Test
 	public void job11_pausePanelOffersItsEntries() {
 		level(0);
-		MenuScreen panel = LevelScreen.level;
+		MenuScreen panel = LevelScreen.menu;
 		press(LEFT_SOFT);
 		waitFor("the panel", () -> panel.panelOpen);
 		press(CONFIRM);
@@ -212,17 +212,17 @@ public class JobsTest extends Game {
 		waitFor("the main menu", () -> page() == 0);
 
 		level(0);
-		MenuScreen again = LevelScreen.level;
+		MenuScreen again = LevelScreen.menu;
 		LevelScreen before = (LevelScreen) game().currentScene;
 		press(LEFT_SOFT, DOWN, DOWN, CONFIRM, UP, CONFIRM);
 		waitFor("the level to start again", () -> game().currentScene instanceof LevelScreen
-				&& game().currentScene != before && LevelScreen.level != again);
+				&& game().currentScene != before && LevelScreen.menu != again);
 	}
 
 	@Test
 	public void job12_gameOverOffersRetryAndMainMenu() {
 		level(0);
-		MenuScreen list = LevelScreen.level;
+		MenuScreen list = LevelScreen.menu;
 		LevelScreen.runner.health = 0;
 		waitFor("the runner to die", () -> LevelScreen.runner.state == 2);
 		waitFor("the list", () -> list.listOpen);
@@ -254,7 +254,7 @@ public class JobsTest extends Game {
 		level(0);
 		game.hideNotify();
 		game.showNotify();
-		assertTrue("the pause panel", LevelScreen.level.panelOpen);
+		assertTrue("the pause panel", LevelScreen.menu.panelOpen);
 	}
 
 	@Test

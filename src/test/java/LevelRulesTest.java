@@ -60,7 +60,7 @@ public class LevelRulesTest extends Game {
 		Board board = board();
 		press(LEFT_SOFT);
 		// The update after the key clears idle; before it, Continue would also fire from where the runner stands.
-		waitFor("the pause panel, which rests the board", () -> LevelScreen.level.panelOpen && !LevelScreen.level.idle);
+		waitFor("the pause panel, which rests the board", () -> LevelScreen.menu.panelOpen && !LevelScreen.menu.idle);
 		board.hitCount = 8;
 		board.lastHitTime = System.currentTimeMillis() + 10000L;
 		press(CONFIRM);
@@ -91,10 +91,10 @@ public class LevelRulesTest extends Game {
 		MainCanvas.dataStore.levelTimes[0] = 0;
 		MainCanvas.dataStore.save();
 		level(0);
-		beamTheBossUntil("the boss to be beaten", () -> LevelScreen.level.state == 7);
+		beamTheBossUntil("the boss to be beaten", () -> LevelScreen.menu.state == 7);
 		assertEquals("585 for each change of its health", 100 * 585, LevelScreen.score);
 		waitFor("the unlocked level saved", () -> saved().highScore == 1);
-		assertTrue("the high-score line", LevelScreen.level.previewing);
+		assertTrue("the high-score line", LevelScreen.menu.previewing);
 		assertEquals(100 * 585, saved().levelTimes[0]);
 		press(CONFIRM);
 		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().levelIndex == 1);
