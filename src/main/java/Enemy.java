@@ -14,7 +14,7 @@ public class Enemy extends Sprite implements LayoutTable {
    public int armSide;
    public int active;
    public int phase;
-   public int defaultSpeed;
+   public int health;
    public int speed;
    public int counter;
    public int pathIndex;
@@ -103,7 +103,7 @@ public class Enemy extends Sprite implements LayoutTable {
       this.position.setX(startX);
       this.position.setY(startY);
       this.alive = true;
-      this.defaultSpeed = 100;
+      this.health = 100;
       this.speed = 100;
    }
 
@@ -289,7 +289,7 @@ public class Enemy extends Sprite implements LayoutTable {
          }
       }
 
-      this.speed = this.defaultSpeed;
+      this.speed = this.health;
       this.updatePosition();
       if(this.type == 12) {
          if(this.active == 0) {

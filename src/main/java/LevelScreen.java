@@ -80,7 +80,7 @@ public class LevelScreen extends Scene implements LayoutTable {
     public static int currentStage;
     public static int score;
     public static int speedLimit;
-    public static int health;
+    public static int bossHealth;
     public static int enemyCount;
     public static int frameCount;
     public static boolean useOffsets = false;
@@ -146,7 +146,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		levelComplete = false;
 		levelOver = false;
 		score = 0;
-		health = 100;
+		bossHealth = 100;
 		// Transposes the layout: collisionMap[x][y] = stageLayouts[level][y][x]. Width comes from
 		// row 0, so every row must be at least that long. Tile 10 is stored as 5.
 		collisionMap = new int[stageLayouts[LevelScreen.levelIndex][0].length][];
@@ -573,7 +573,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 
         // width * health / 100 with eight fraction bits. For example, width 60 and health 50 give
         // 30. The red fill grows leftward from the right edge.
-        int healthBarWidth = (((sprites[10].getWidth() << 8) / 100) * health) >> 8;
+        int healthBarWidth = (((sprites[10].getWidth() << 8) / 100) * bossHealth) >> 8;
         graphics.setColor(255, 0, 0);
         graphics.setClip(176 - healthBarWidth, 0, 176, 204);
         graphics.fillRect(176 - sprites[10].getWidth(), 0, fullBarWidth, (sprites[10].getHeight() / 3));
@@ -706,7 +706,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 				}
 				++frameCount;
 			}
-			if (health <= 0) {
+			if (bossHealth <= 0) {
 				if (!levelOver) {
 					levelOver = true;
 					// Unlocks the next level only when this is the highest unlocked level, capped
@@ -748,7 +748,7 @@ public class LevelScreen extends Scene implements LayoutTable {
                             Enemy enemy = (Enemy) obj;
                             enemy.updateState(elapsedMillis, runner.position);
 
-                            if (enemy.defaultSpeed <= 0) {
+                            if (enemy.health <= 0) {
                                 hit = true;
                                 if (enemy.type == 13) {
                                     enemy.position.glideX(-100, 50);
@@ -758,11 +758,11 @@ public class LevelScreen extends Scene implements LayoutTable {
                                 }
                             }
 
-                            // health follows enemy.defaultSpeed, and every change in it adds 585
+                            // bossHealth follows enemy.health, and every change in it adds 585
                             // to the score.
-                            if (enemy.defaultSpeed != health) {
+                            if (enemy.health != bossHealth) {
                                 score += 585;
-                                health = enemy.defaultSpeed;
+                                bossHealth = enemy.health;
                             }
 
                         } else if (type == 9) {

@@ -567,7 +567,7 @@ public class Player2 extends Sprite implements LayoutTable {
 							if (this.attacker.active && this.attacker.length == 13) {
 								if (this.attacker.type == 5) {
 									if (e.isNearX(this.position.getX())) {
-										e.defaultSpeed--;
+										e.health--;
 										if (MainCanvas.dataStore.vibrationOn
 												&& LevelScreen.tutorialStep == 3) {
 											LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
@@ -577,7 +577,7 @@ public class Player2 extends Sprite implements LayoutTable {
 									if (e.isWithin(this.position.getX(),
 											this.position.getY(),
 											87)) {
-										e.defaultSpeed--;
+										e.health--;
 									}
 								}
 							}
@@ -596,7 +596,7 @@ public class Player2 extends Sprite implements LayoutTable {
 														mt.sprites[k2].position
 																.getX(),
 														mt.sprites[k2].getTop())) {
-													e.defaultSpeed -= 10;
+													e.health -= 10;
 													et.explodeAt(k2);
 													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
@@ -611,7 +611,7 @@ public class Player2 extends Sprite implements LayoutTable {
 																.getX(),
 														mt.sprites[k2].position
 																.getY())) {
-													e.defaultSpeed -= 10;
+													e.health -= 10;
 													et.explodeAt(k2);
 													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
@@ -628,7 +628,7 @@ public class Player2 extends Sprite implements LayoutTable {
 							}
 							// The alive check makes this run only once per enemy. Type 13 glides
 							// to x = -100 over 100 steps, and gravity 512 lifts the player.
-							if (e.defaultSpeed <= 0 && e.alive) {
+							if (e.health <= 0 && e.alive) {
 								this.levelDone = true;
 								e.alive = false;
 								if (e.type == 13) {
