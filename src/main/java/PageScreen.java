@@ -85,15 +85,15 @@ public class PageScreen extends Scene
 			game.drawLoadingScreen();
 		}
 
-		this.pages[7] = new Page(Tables.scriptC, Tables.scriptC.length, 2, 22, 13);
-		this.pages[3] = new Page(Tables.scriptD, Tables.scriptD.length, 0, 20, 5, (short)-1, -1);
-		this.pages[6] = new Page(Tables.scriptL, Tables.scriptL.length, 0, 17, 2, (short)-1, -1);
-		this.pages[8] = new Page(Tables.scriptA, Tables.scriptA.length, 0, 19, -1, (short)-1, -1);
-		this.pages[4] = new Page(Tables.scriptF, Tables.scriptF.length, 3, 11, -1, (short)-1, -1);
-		this.pages[5] = new Page(Tables.scriptG, Tables.scriptG.length, 3, 12, -1, (short)-1, -1);
-		this.pages[2] = new Page(Tables.scriptD, Tables.scriptD.length, 0, 21, -1, (short)-1, -1);
-		this.pages[0] = new Page(Tables.scriptB, Tables.scriptB.length, 1, 1, -1, (short)-1, -1);
-		this.pages[1] = new Page(Tables.scriptE, Tables.scriptE.length, 2, 18, 3, (short)-1, 2);
+		this.pages[7] = new Page(Tables.levelSelectMenu, Tables.levelSelectMenu.length, 2, 22, 13);
+		this.pages[3] = new Page(Tables.textMenu, Tables.textMenu.length, 0, 20, 5, (short)-1, -1);
+		this.pages[6] = new Page(Tables.highScoreMenu, Tables.highScoreMenu.length, 0, 17, 2, (short)-1, -1);
+		this.pages[8] = new Page(Tables.storyMenu, Tables.storyMenu.length, 0, 19, -1, (short)-1, -1);
+		this.pages[4] = new Page(Tables.exitMenu, Tables.exitMenu.length, 3, 11, -1, (short)-1, -1);
+		this.pages[5] = new Page(Tables.resetMenu, Tables.resetMenu.length, 3, 12, -1, (short)-1, -1);
+		this.pages[2] = new Page(Tables.textMenu, Tables.textMenu.length, 0, 21, -1, (short)-1, -1);
+		this.pages[0] = new Page(Tables.mainMenu, Tables.mainMenu.length, 1, 1, -1, (short)-1, -1);
+		this.pages[1] = new Page(Tables.settingsMenu, Tables.settingsMenu.length, 2, 18, 3, (short)-1, 2);
 		if (this.mode > -1) {
 			game.drawLoadingScreen();
 		}

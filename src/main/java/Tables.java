@@ -66,35 +66,35 @@ public interface Tables {
 	};
 
 	/**
-	 * Each script row is a pair of two ints.
+	 * Each menu row is a pair of two ints.
 	 */
-	public int[][] scriptA = {
+	public int[][] storyMenu = {
 		{47, 0}, {46, 0}, {45, 100}, {41, 100}
 	};
 
-	public int[][] scriptB = {
+	public int[][] mainMenu = {
 		{0, 107}, {0, 106}, {0, 101}, {0, 102}, {0, 103}, {45, 1}, {42, 104}
 	};
 
-	public int[][] scriptC = {
+	public int[][] levelSelectMenu = {
 		{0, 3}, {0, 3}, {0, 3},
 		{43, 100}, {45, 1}
 	};
 
-	public int[][] scriptD = {
+	public int[][] textMenu = {
 		{47, 0}, {46, 0}, {45, 2}, {43, 2}
 	};
 
-	public int[][] scriptE = {
+	public int[][] settingsMenu = {
 		{0, 200}, {0, 400},
 		{43, 2}, {45, 2}
 	};
 
-	public int[][] scriptF = {
+	public int[][] exitMenu = {
 		{44, 4}, {45, 2}
 	};
 
-	public int[][] scriptG = {
+	public int[][] resetMenu = {
 		{44, 5}, {45, 2}
 	};
 
@@ -114,7 +114,7 @@ public interface Tables {
 		{0, 7}, {0, 11}
 	};
 
-	public int[][] scriptL = {
+	public int[][] highScoreMenu = {
 		{45, 2}, {44, 2}
 	};
 }
