@@ -93,16 +93,15 @@ public class Board extends Sprite implements LayoutTable {
 
     // Liên kết các spawners với các Cell lân cận
     public void linkSpawners() {
-        // Each spawner gets the cell on its left in frame2 and the cell on its right in prev. The
-        // two end spawners have only one neighbour and use it for both.
-        spawners[0].frame2 = cells[0];
-        spawners[0].prev = cells[0];
-        spawners[1].frame2 = cells[0];
-        spawners[1].prev = cells[1];
-        spawners[2].frame2 = cells[1];
-        spawners[2].prev = cells[2];
-        spawners[3].frame2 = cells[2];
-        spawners[3].prev = cells[2];
+        // The two end spawners have only one neighbour and use it for both.
+        spawners[0].leftCell = cells[0];
+        spawners[0].rightCell = cells[0];
+        spawners[1].leftCell = cells[0];
+        spawners[1].rightCell = cells[1];
+        spawners[2].leftCell = cells[1];
+        spawners[2].rightCell = cells[2];
+        spawners[3].leftCell = cells[2];
+        spawners[3].rightCell = cells[2];
     }
 
     // Vẽ bàn chơi lên màn hình
@@ -319,8 +318,8 @@ public class Board extends Sprite implements LayoutTable {
         if (spawners != null) {
             for(idx = 0; idx < spawners.length; ++idx) {
                 if (spawners[idx] != null) {
-                    spawners[idx].frame2 = null;
-                    spawners[idx].prev = null;
+                    spawners[idx].leftCell = null;
+                    spawners[idx].rightCell = null;
                     spawners[idx].sequence = null;
                     if (CellState.patterns != null) {
                         for(int row = 0; row < CellState.patterns.length; ++row) {
@@ -397,8 +396,8 @@ public class Board extends Sprite implements LayoutTable {
         public int scrollY;
         public int state;
         public int patternIndex;
-        public Cell frame2;
-        public Cell prev;
+        public Cell leftCell;
+        public Cell rightCell;
         public int[] sequence;
         public static int[][] patterns;
         
@@ -457,8 +456,8 @@ public class Board extends Sprite implements LayoutTable {
 
         // Reset chuỗi trạng thái của spawner dựa trên trạng thái của các Cell lân cận
         public void resetSequence() {
-            this.copyStates(this.frame2, 0);
-            this.copyStates(this.prev, 2);
+            this.copyStates(this.leftCell, 0);
+            this.copyStates(this.rightCell, 2);
             // state is the entry after patternIndex, wrapping to 0. It is both what the indicator
             // shows and what spawnEffect fires next.
             if (this.patternIndex + 1 >= this.sequence.length) {
