@@ -20,8 +20,8 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
     // L' Object of TextRenderer.
     public TextRenderer textRenderer;
 
-    // L' Represents title.
-    public static String title;
+    // L' Represents version.
+    public static String version;
 
     // L' Represents gap in line.
     public int lineGap = 8;

@@ -56,7 +56,7 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 	 public long lastFrameDuration;
 	 
 	// Screen centre x/y
-	 	final static short XX = 176/2, YY = 204/2;
+	 	final static short CENTER_X = 176/2, CENTER_Y = 204/2;
 	 
 	 public MainCanvas(MIDlet midlet) {
 		    super.midlet = midlet;
@@ -68,7 +68,7 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 		    createTextRenderer();
 		
 		    // Read the version
-		    title = super.midlet.getAppProperty("MIDlet-Version");
+		    version = super.midlet.getAppProperty("MIDlet-Version");
 		    
 		    // Load the persisted data
 		 	dataStore.load();
@@ -183,12 +183,12 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 			    			graphics.setColor(0x000033);
 			    			graphics.fillRect(0, 0, 176, 204);
 			    			
-							// The text is centred on XX/YY (88,102). The frame below starts one
+							// The text is centred on (88,102). The frame below starts one
 							// line down and spans four lines plus borders.
-							textRenderer.drawText(graphics, s, XX, YY-(h>>1), 1);
+							textRenderer.drawText(graphics, s, CENTER_X, CENTER_Y-(h>>1), 1);
 			    			
 							graphics.setColor(0xFFFFFF);
-			    			graphics.drawRect(XX-(w>>1), YY-(h>>1) + textRenderer.lineHeight, w, 0 + (0+textRenderer.lineHeight+1)*4 + 1);
+			    			graphics.drawRect(CENTER_X-(w>>1), CENTER_Y-(h>>1) + textRenderer.lineHeight, w, 0 + (0+textRenderer.lineHeight+1)*4 + 1);
 			    			
 						} else {
 							// Paint
@@ -320,7 +320,6 @@ public class MainCanvas extends GameCanvas implements Runnable, LayoutTable {
 			// Keys queued for the outgoing scene are discarded rather than delivered to the new
 			// one.
 			eventQueue.removeAllElements();
-	        pendingScene = null;
 	        pendingScene = scene;
 	    }
 	
