@@ -165,7 +165,7 @@ public class Player2 extends Sprite implements LayoutTable {
 			if (this.tick % 10 == 0) {
 				// This is checked before nextFrame. render sets state 2 once it has drawn the last
 				// death frame, so this applies only if no frame was drawn since that nextFrame.
-				if (this.sprite.frame == ((Sprite) this.sprite).maxFrame) {
+				if (this.sprite.frame == this.sprite.maxFrame) {
 					this.state = 2;
 				}
 				this.sprite.nextFrame();
@@ -416,7 +416,6 @@ public class Player2 extends Sprite implements LayoutTable {
 
 	public void checkCollisions(Stack fx, Stack pickups) {
 		Object hit;
-		EnemyWave et;
 		EnemyWave mt;
 		Enemy e = null;
 		int valid = 1;
@@ -536,13 +535,11 @@ public class Player2 extends Sprite implements LayoutTable {
 												.getY()
 												+ Board.spawners[0].frameHeight) {
 											if (mt.mode == 0) {
-												int hitY = 0;
 												mt.explodeAt(0);
 												mt.explodeAt(1);
 												mt.explodeAt(2);
 												return;
 											} else if (mt.mode == 1) {
-												int hitY = 0;
 												mt.explodeAt(0);
 												mt.explodeAt(1);
 												return;
@@ -583,13 +580,13 @@ public class Player2 extends Sprite implements LayoutTable {
 							}
 							if (this.attacker.effects.size() > 0) {
 								for (int n = 0; n < this.attacker.effects.size(); n++) {
-									et = mt = (EnemyWave) this.attacker.effects
+									mt = (EnemyWave) this.attacker.effects
 											.elementAt(n);
 
 									for (int k2 = 0; k2 < mt.sprites.length; k2++) {
 										// An exploded sprite is skipped, so each wave sprite can
 										// damage an enemy at most once, for 10.
-										if (!et.exploding[k2]) {
+										if (!mt.exploding[k2]) {
 											switch (mt.mode) {
 											case 1:
 												if (e.isInside(
@@ -597,7 +594,7 @@ public class Player2 extends Sprite implements LayoutTable {
 																.getX(),
 														mt.sprites[k2].getTop())) {
 													e.health -= 10;
-													et.explodeAt(k2);
+													mt.explodeAt(k2);
 													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
 														LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;
@@ -612,7 +609,7 @@ public class Player2 extends Sprite implements LayoutTable {
 														mt.sprites[k2].position
 																.getY())) {
 													e.health -= 10;
-													et.explodeAt(k2);
+													mt.explodeAt(k2);
 													if ((MainCanvas.dataStore.vibrationOn)
 															&& LevelScreen.tutorialStep == 3) {
 														LevelScreen.tutorialSteps[LevelScreen.tutorialStep] = true;

@@ -63,7 +63,6 @@ public class Weapon implements LayoutTable {
 			for (int i = 0; i < this.effects.size(); i++) {
 				EnemyWave wt = (EnemyWave) this.effects.elementAt(i);
 				if (wt.finished) {
-					wt = null;
 					this.effects.removeElementAt(i--);
 				} else if (wt != null) {
 					wt.render(g);
@@ -73,13 +72,13 @@ public class Weapon implements LayoutTable {
 		if (this.type == 5 && this.active) {
 			// Offsetting by timer modulo the segment height makes the beam segments scroll every
 			// tick.
-			int iii = this.timer % this.indicator.image.getHeight();
+			int scroll = this.timer % this.indicator.image.getHeight();
 			for (int l = 0; l < this.length; l++) {
 				this.indicator.drawAnchored(g,
 						(this.target.x - this.camera.x >> 8) - 2,
 						(this.target.y - this.camera.y >> 8)
 								- (l * this.indicator.image.getHeight())
-								- iii, this.stage, 3);
+								- scroll, this.stage, 3);
 			}
 			this.indicator.drawAnchored(
 					g,
