@@ -21,16 +21,16 @@ public class EnemyWave implements LayoutTable {
     public int spawnDelay;
     public Sprite[] targets = new Sprite[2];
     public Sprite[] effects;
-    private int[] colorIds;
+    private int[] latchedX;
     public boolean[] exploding;
     public int wobbleTimer;
 
     /**
-     * The startLimit argument becomes the mode. Mode 0 builds three sprites and every other mode
-     * builds two. The hit, lastX, lastY and timers arrays exist only in mode 3.
+     * Mode 0 builds three sprites and every other mode builds two. The hit, lastX, lastY and
+     * timers arrays exist only in mode 3.
      */
-    public EnemyWave(Image img, int x, int topY, Position camera, int startLimit) {
-        this.mode = startLimit;
+    public EnemyWave(Image img, int x, int topY, Position camera, int mode) {
+        this.mode = mode;
         this.originX = x;
         this.originY = topY;
         sharedImage = Weapon.levelObjects;
@@ -43,7 +43,7 @@ public class EnemyWave implements LayoutTable {
         active = new boolean[count];
         exploding = new boolean[count];
         effects = new Sprite[count];
-        colorIds = new int[count];
+        latchedX = new int[count];
 
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = new Sprite(img, 3, 1);
@@ -55,7 +55,7 @@ public class EnemyWave implements LayoutTable {
             // 52224 is 204 << 8, so sprites start 204 below originY in the same << 8 fixed-point
             // scale that originX and originY use.
             sprites[i].position.y = this.originY + 52224;
-            colorIds[i] = -1;
+            latchedX[i] = -1;
         }
 
         if (this.mode == 3) {
@@ -214,8 +214,7 @@ public class EnemyWave implements LayoutTable {
                     part *= 25600;
                     part >>= 8;
                     part >>= 8;
-                    int latestPos = 100 - part;
-                    latestPos = 100 - latestPos;
+                    int latestPos = part;
                     if (latestPos == 0) {
                         latestPos = 1;
                     }
@@ -250,16 +249,16 @@ public class EnemyWave implements LayoutTable {
     }
 
     /**
-     * colorIds holds -1 until each sprite latches the anchor's x on its first active tick, so
+     * latchedX holds -1 until each sprite latches the anchor's x on its first active tick, so
      * later anchor movement does not shift it sideways.
      */
     public void advanceScreenBound(Position anchor) {
         int sy = anchor.getY();
 
         if (active[0]) {
-            if (colorIds[0] == -1) {
-                colorIds[0] = anchor.getX();
-                sprites[0].position.setX(colorIds[0]);
+            if (latchedX[0] == -1) {
+                latchedX[0] = anchor.getX();
+                sprites[0].position.setX(latchedX[0]);
             }
             sprites[0].position.setY(sy - lift * (sprites[0].image.getHeight() >> 1));
             sprites[0].updatePosition();
@@ -268,9 +267,9 @@ public class EnemyWave implements LayoutTable {
         // The second sprite waits until lift passes 8. It then rises by a full image height of
         // sprite 0 per unit of lift, twice the first sprite's rate.
         if (active[1] && lift > 8) {
-            if (colorIds[1] == -1) {
-                colorIds[1] = anchor.getX();
-                sprites[1].position.setX(colorIds[1]);
+            if (latchedX[1] == -1) {
+                latchedX[1] = anchor.getX();
+                sprites[1].position.setX(latchedX[1]);
             }
             sprites[1].position.setY(sy - (lift - 8) * sprites[0].image.getHeight());
             sprites[1].updatePosition();
