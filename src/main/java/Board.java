@@ -312,7 +312,7 @@ public class Board extends Sprite implements LayoutTable {
         }
 
         if (patterns != null) {
-            patterns = (int[][])null;
+            patterns = null;
         }
 
         if (spawners != null) {
@@ -326,7 +326,7 @@ public class Board extends Sprite implements LayoutTable {
                             CellState.patterns[row] = null;
                         }
 
-                        CellState.patterns = (int[][])null;
+                        CellState.patterns = null;
                     }
 
                     if (CellState.blueImage != null) {

@@ -311,7 +311,7 @@ public class Enemy extends Sprite implements LayoutTable {
             this.elapsed = 0L;
             this.stage = 0;
             this.frame = 0;
-         } else if(this.elapsed > (long)damageValues[this.stage]) {
+         } else if(this.elapsed > damageValues[this.stage]) {
             this.frame = pickupTypes[++this.stage];
             this.elapsed = 0L;
          }
@@ -324,7 +324,7 @@ public class Enemy extends Sprite implements LayoutTable {
                   this.stage = 0;
                   this.armLeft.frame = 0;
                   this.armRight.frame = 0;
-               } else if(this.elapsed > (long)shotDelays[this.stage]) {
+               } else if(this.elapsed > shotDelays[this.stage]) {
                   // With frameCount 3, stages 0 and 1 raise the arm frame and later stages lower
                   // it, so the arm opens then closes.
                   if(this.stage >= this.frameCount - 1) {
@@ -368,7 +368,7 @@ public class Enemy extends Sprite implements LayoutTable {
             this.active = 0;
             this.stage = 0;
             this.elapsed = 0L;
-         } else if(this.elapsed > (long)pauseTimes[this.stage]) {
+         } else if(this.elapsed > pauseTimes[this.stage]) {
             // ringCounts is read up to index pauseTimes.length - 1, so it must be at least that
             // long.
             this.tilt = ringCounts[++this.stage];

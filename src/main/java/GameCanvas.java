@@ -136,7 +136,6 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
                 // -1 loops without end, 1 plays once.
                 midiPlayer.setLoopCount(loop == true ? -1 : 1);
                 midiPlayer.start();
-                in = null;
             } catch(Exception exc) {
             }
         }
@@ -238,8 +237,6 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
             // Cleared so that rewindSamples frees the array.
             samplesLoaded = false;
             dis.close();
-            is = null;
-            dis = null;
         } catch(Exception exc) {
         }
     }
@@ -253,7 +250,7 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
     // L' Sampled data.
     public static int nextSample() {
         // No bounds check. readSample is the guarded reader.
-        return (int) samples[sampleIndex++];
+        return samples[sampleIndex++];
     }
 
     // L' Read sampled data.
@@ -308,8 +305,6 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
                 dis.readFully(chunks[i]);
             }
             dis.close();
-            is = null;
-            dis = null;
         } catch(Exception exc) {
         }
     }
@@ -366,8 +361,6 @@ public abstract class GameCanvas extends Canvas implements LayoutTable {
                 // L' Read png-file
                 dis.readFully(result);
                 dis.close();
-                is = null;
-                dis = null;
                 if(palette != null && palette.length > 0)
                     applyPalette(result, palette);
             } else {

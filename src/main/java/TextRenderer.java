@@ -41,7 +41,7 @@ public class TextRenderer {
     // L' Draw text
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
         int tx = x, ty = y;
-        int from = 0, length = text.length(), ascent = 0;
+        int from = 0, length = text.length(), advance = 0;
         char[] textChars = text.toCharArray();
         int fontAdd, clipX, clipY, clipW, clipH, clipRight, clipBottom;
         g.setFont(font);
@@ -99,9 +99,8 @@ public class TextRenderer {
             fontAdd = (textChars[i] >= '0' && textChars[i] <= '9') ? 1 : 0;
             if(textChars[i] != ' ') {
                 if(tx < clipRight) {
-                    // Here ascent holds the character's width, not a font ascent.
-                    ascent = font.charWidth((char) textChars[i]);
-                    if(tx > -ascent && (tx + ascent) > clipX) {
+                    advance = font.charWidth(textChars[i]);
+                    if(tx > -advance && (tx + advance) > clipX) {
                         g.setClip(clipX, clipY, clipW, clipH);
                         g.drawChar(textChars[i], tx, ty + fontAdd, Graphics.LEFT | Graphics.TOP);
                     }
@@ -115,9 +114,9 @@ public class TextRenderer {
                     }
                 }
             } else {
-                ascent = spaceWidth;
+                advance = spaceWidth;
             }
-            tx += ascent + letterSpacing + fontAdd;
+            tx += advance + letterSpacing + fontAdd;
         }
         // Restores the caller's clip.
         g.setClip(clipX, clipY, clipW, clipH);
