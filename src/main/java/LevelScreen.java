@@ -77,7 +77,7 @@ public class LevelScreen extends Scene implements LayoutTable {
     public static int unlockedLevels;
    
     public static int spawnLevel;
-    public static int currentStage;
+    public static int hitCount;
     public static int score;
     public static int speedLimit;
     public static int bossHealth;
@@ -186,7 +186,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 		pauseAdjust = false;
 		paused = false;
 		digitSprite = new Sprite(sprites[7], 10, 0);
-		currentStage = 0;
+		hitCount = 0;
 		runner.speedSetting = 1;
 		core.drawLoadingScreen();
 		weaponSelection[0] = -1;
@@ -588,7 +588,7 @@ public class LevelScreen extends Scene implements LayoutTable {
             }
         } else {
             coinX = 176 - sprites[10].getWidth() + (sprites[10].getWidth() / 3);
-            String text = "x  " + Integer.toString(currentStage);
+            String text = "x  " + Integer.toString(hitCount);
             core.textRenderer.drawText(graphics, text, coinX, coinY, 20);
         }
     }
@@ -716,8 +716,8 @@ public class LevelScreen extends Scene implements LayoutTable {
 					}
 					menu.state = 7;
 				}
-				if (score > MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex]) {
-					MainCanvas.dataStore.levelTimes[LevelScreen.levelIndex] = score;
+				if (score > MainCanvas.dataStore.bestScores[LevelScreen.levelIndex]) {
+					MainCanvas.dataStore.bestScores[LevelScreen.levelIndex] = score;
 					menu.previewing = true;
 				}
 				MainCanvas.dataStore.save();
@@ -767,7 +767,7 @@ public class LevelScreen extends Scene implements LayoutTable {
 
                         } else if (type == 9) {
                             Board board = (Board) obj;
-                            if (currentStage != board.hitCount) {
+                            if (hitCount != board.hitCount) {
                                 score += 234;
                             }
                             // shift the board's timer by the time spent paused
@@ -779,10 +779,10 @@ public class LevelScreen extends Scene implements LayoutTable {
                             }
                             board.update(elapsedMillis, actionHeld);
                             timeLeft = board.lastHitTime;
-                            currentStage = board.hitCount;
+                            hitCount = board.hitCount;
                             // Reaching hit count 9 stops the board and ends the level.
                             // levelComplete keeps this from running again.
-                            if (currentStage == 9 && !levelComplete) {
+                            if (hitCount == 9 && !levelComplete) {
                                 board.stop();
                                 levelComplete = true;
                             }
@@ -954,10 +954,10 @@ public class LevelScreen extends Scene implements LayoutTable {
 		case -20:
 		case 53: {
 			weaponSelection[0] = currentWeapon(weapons);
-			final int stage = runner.attacker.type;
+			final int previousType = runner.attacker.type;
 			runner.attacker.type = weaponSelection[0];
 			// Changing the attack type restarts its phase from slotX.
-			if (stage != runner.attacker.type) {
+			if (previousType != runner.attacker.type) {
 				runner.attacker.phase = runner.attacker.slotX;
 			}
 			if (menu.idle) {

@@ -128,7 +128,7 @@ public class PageScreen extends Scene
 
 		this.counterLabels = new String[3];
 		for (int i = 0; i < 3; i++) {
-			this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.levelTimes[i]);
+			this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.bestScores[i]);
 		}
 
 		if (!game.paused) {
@@ -733,7 +733,7 @@ public class PageScreen extends Scene
 		case 5:
 			try {
 				System.out.println("I am work!");
-				// Reloads the saved settings into the checkboxes and level-time labels, then
+				// Reloads the saved settings into the checkboxes and best-score labels, then
 				// returns to the previous page.
 				MainCanvas.dataStore.load();
 				this.checked[0] = MainCanvas.dataStore.sfxOn;
@@ -742,7 +742,7 @@ public class PageScreen extends Scene
 					game.stopMusic();
 				}
 				for (int i = 0; i < 3; i++) {
-					this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.levelTimes[i]);
+					this.counterLabels[i] = Integer.toString(MainCanvas.dataStore.bestScores[i]);
 				}
 				runCommand(2);
 			} catch (RuntimeException e) {

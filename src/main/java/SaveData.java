@@ -14,11 +14,11 @@ public class SaveData implements LayoutTable {
     public int highScore;
     public int level;
     public int[] levelScores;
-    public int[] levelTimes;
+    public int[] bestScores;
 
     public SaveData() {
         levelScores = new int[3];
-        levelTimes = new int[3];
+        bestScores = new int[3];
         musicOn = true;
         sfxOn = false;
         tutorialDone = false;
@@ -28,15 +28,15 @@ public class SaveData implements LayoutTable {
 
         for (int i = 0; i < 3; i++) {
             levelScores[i] = 0;
-            levelTimes[i] = 0;
+            bestScores[i] = 0;
         }
 
     }
 
     /**
      * Record layout: music, sfx and vibration as booleans, then highScore and level, then score
-     * and time for each of the three levels. That is 3 + 8 + 24 = 35 bytes, and load must read in
-     * exactly this order. tutorialDone is not written.
+     * and best score for each of the three levels. That is 3 + 8 + 24 = 35 bytes, and load must
+     * read in exactly this order. tutorialDone is not written.
      */
     public void save() {
         try {
@@ -50,7 +50,7 @@ public class SaveData implements LayoutTable {
 
             for (int i = 0; i < 3; i++) {
                 dos.writeInt(levelScores[i]);
-                dos.writeInt(levelTimes[i]);
+                dos.writeInt(bestScores[i]);
             }
 
             byte[] temp = baos.toByteArray();
@@ -84,7 +84,7 @@ public class SaveData implements LayoutTable {
 
             for (int i = 0; i < 3; ++i) {
                 levelScores[i] = 0;
-                levelTimes[i] = 0;
+                bestScores[i] = 0;
             }
 
             save();
@@ -115,7 +115,7 @@ public class SaveData implements LayoutTable {
 
                 for (int i = 0; i < 3; i++) {
                     levelScores[i] = dis.readInt();
-                    levelTimes[i] = dis.readInt();
+                    bestScores[i] = dis.readInt();
                 }
             }
         } catch (Exception e) {

@@ -115,7 +115,7 @@ public class JobsTest extends Game {
 	@Test
 	public void job07_highScoresShowTheSavedBestScores() {
 		SaveData saved = saved();
-		saved.levelTimes[1] = 4680;
+		saved.bestScores[1] = 4680;
 		saved.save();
 		MainCanvas.dataStore.load();
 		PageScreen scores = mainMenu(false);
@@ -261,11 +261,11 @@ public class JobsTest extends Game {
 	public void job14_savedDataComesBackAfterARestart() throws Exception {
 		mainMenu(false);
 		MainCanvas.dataStore.highScore = 2;
-		MainCanvas.dataStore.levelTimes[2] = 999;
+		MainCanvas.dataStore.bestScores[2] = 999;
 		MainCanvas.dataStore.sfxOn = false;
 		MainCanvas.dataStore.save();
 		MainCanvas.dataStore.highScore = 0;
-		MainCanvas.dataStore.levelTimes[2] = 0;
+		MainCanvas.dataStore.bestScores[2] = 0;
 		MainCanvas.dataStore.sfxOn = true;
 		press(LEFT_SOFT);
 		waitFor("the exit question", () -> page() == 4);
@@ -273,7 +273,7 @@ public class JobsTest extends Game {
 		waitFor("the MIDlet to end", () -> Robinsons.mainGame == null);
 		start();
 		assertEquals(2, MainCanvas.dataStore.highScore);
-		assertEquals(999, MainCanvas.dataStore.levelTimes[2]);
+		assertEquals(999, MainCanvas.dataStore.bestScores[2]);
 		assertFalse(MainCanvas.dataStore.sfxOn);
 		assertTrue(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("prefs"));
 	}

@@ -88,14 +88,14 @@ public class LevelRulesTest extends Game {
 	@Test
 	public void beatingTheBossShowsVictoryUnlocksTheNextLevelAndFliesToItsIntro() {
 		MainCanvas.dataStore.highScore = 0;
-		MainCanvas.dataStore.levelTimes[0] = 0;
+		MainCanvas.dataStore.bestScores[0] = 0;
 		MainCanvas.dataStore.save();
 		level(0);
 		beamTheBossUntil("the boss to be beaten", () -> LevelScreen.menu.state == 7);
 		assertEquals("585 for each change of its health", 100 * 585, LevelScreen.score);
 		waitFor("the unlocked level saved", () -> saved().highScore == 1);
 		assertTrue("the high-score line", LevelScreen.menu.previewing);
-		assertEquals(100 * 585, saved().levelTimes[0]);
+		assertEquals(100 * 585, saved().bestScores[0]);
 		press(CONFIRM);
 		waitFor("the next level's intro", () -> page() == 7 && pageScreen().showingIntro && pageScreen().levelIndex == 1);
 	}

@@ -34,7 +34,7 @@ public class RulesTest extends Game {
 		data.highScore = 2;
 		data.level = 1;
 		data.levelScores[2] = 7;
-		data.levelTimes[0] = 1170;
+		data.bestScores[0] = 1170;
 		data.save();
 		SaveData read = new SaveData();
 		read.load();
@@ -44,20 +44,20 @@ public class RulesTest extends Game {
 		assertEquals(2, read.highScore);
 		assertEquals(1, read.level);
 		assertEquals(7, read.levelScores[2]);
-		assertEquals(1170, read.levelTimes[0]);
+		assertEquals(1170, read.bestScores[0]);
 
 		RecordStore store = RecordStore.openRecordStore("prefs", true);
 		byte[] shortRecord = {0, 0, 1, 0, 0, 0, 3};
 		store.setRecord(1, shortRecord, 0, shortRecord.length);
 		store.closeRecordStore();
 		SaveData partial = new SaveData();
-		partial.levelTimes[0] = 42;
+		partial.bestScores[0] = 42;
 		partial.load();
 		assertFalse(partial.musicOn);
 		assertTrue(partial.vibrationOn);
 		assertEquals(3, partial.highScore);
 		assertEquals(-1, partial.level);
-		assertEquals(42, partial.levelTimes[0]);
+		assertEquals(42, partial.bestScores[0]);
 		MainCanvas.dataStore.save();
 	}
 
