@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 // Khối điều khiển bàn chơi chính, quản lý các Cell và spawner, xử lý tương tác người chơi và animation
 public class Board extends Sprite implements LayoutTable {
     /**
-     * cells, spawners, patterns and difficulty are static. Constructing another Board replaces
+     * cells, spawners, patterns and level are static. Constructing another Board replaces
      * them for every instance, and the nested CellState and Cell read them directly.
      */
     public static Cell[] cells;
@@ -23,7 +23,7 @@ public class Board extends Sprite implements LayoutTable {
     public long currentTime;
     public int layoutX;
     public boolean stopped;
-    public static int difficulty;
+    public static int level;
     
     // Khởi tạo bàn chơi với mẫu hình và độ khó
     public Board(int x, int y, int level, int[][] patternData) {
@@ -34,7 +34,7 @@ public class Board extends Sprite implements LayoutTable {
         spawners = new CellState[4];
         this.needsRebuild = false;
         this.position = new Position();
-        difficulty = level;
+        Board.level = level;
         this.stopped = false;
         this.frameIndex = 0;
         this.lastRotateTime = 0L;
@@ -483,14 +483,14 @@ public class Board extends Sprite implements LayoutTable {
             this.drawFrame(graphics, this.position.getX() - offsetX, this.position.getY() - offsetY, 17);
             int indicatorOffset = 0;
             // state indexes frames directly, so the indicator array needs an entry for every value
-            // state can hold. Example with a 40 px spawner and an 8 px indicator: difficulty 0
-            // gives 40 - 96 = -56, difficulty 1 gives 40 - 16 = 24, and difficulty 2 or 3 gives 8.
+            // state can hold. Example with a 40 px spawner and an 8 px indicator: level 0
+            // gives 40 - 96 = -56, level 1 gives 40 - 16 = 24, and level 2 or 3 gives 8.
             // Any other level gives 0.
-            if (Board.difficulty == 0) {
+            if (Board.level == 0) {
                 indicatorOffset = this.image.getHeight() - this.frames[this.state].getHeight() * 12;
-            } else if (Board.difficulty == 1) {
+            } else if (Board.level == 1) {
                 indicatorOffset = this.image.getHeight() - (this.frames[this.state].getHeight() << 1);
-            } else if (Board.difficulty == 2 || Board.difficulty == 3) {
+            } else if (Board.level == 2 || Board.level == 3) {
                 indicatorOffset = this.frames[this.state].getHeight();
             }
 
