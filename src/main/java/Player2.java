@@ -302,14 +302,14 @@ public class Player2 extends Sprite implements LayoutTable {
 				case 6:
 					// collision
 					if (this.state == 0) {
-						Effect g = (Effect) hit;
-						if (this.isInside(g.position.getX(), g.position.getY())) {
+						Effect ball = (Effect) hit;
+						if (this.isInside(ball.position.getX(), ball.position.getY())) {
 							if (((Sprite) hit).type == 3) {
 								this.health = Math.min(500, this.health + 100);
 							} else if (((Sprite) hit).type == 8) {
 								// At most 5 pickups are kept; further ones are ignored.
 								if (pickups.size() < 5) {
-									pickups.addElement(g);
+									pickups.addElement(ball);
 								}
 							} else {
 								if (MainCanvas.dataStore.vibrationOn
@@ -321,13 +321,13 @@ public class Player2 extends Sprite implements LayoutTable {
 									fx.removeElementAt(0);
 								}
 								// pick up
-								fx.addElement(g);
+								fx.addElement(ball);
 								this.carrying = true;
-								g.animated = true;
-								g.autoAdvance = false;
+								ball.animated = true;
+								ball.autoAdvance = false;
 							}
 							// Only objects marked done are removed from their layer.
-							if (g.done) {
+							if (ball.done) {
 								hit = null;
 								MainCanvas.layers[k].removeElementAt(i);
 								found = false;
@@ -470,22 +470,22 @@ public class Player2 extends Sprite implements LayoutTable {
 								valid = 1;
 								mt = (EnemyWave) this.attacker.effects
 										.elementAt(n);
-								for (int iii = 0; iii < mt.sprites.length; iii++) {
-									if (mt.sprites[iii].position.getX() >= Board.cells[l].position.getX()
-											&& mt.sprites[iii].position.getX() <= (Board.cells[l].position
+								for (int s = 0; s < mt.sprites.length; s++) {
+									if (mt.sprites[s].position.getX() >= Board.cells[l].position.getX()
+											&& mt.sprites[s].position.getX() <= (Board.cells[l].position
 													.getX() + Board.cells[l].frameWidth)) {
 										if (Board.cells[l].state != 4) {
 											if (mt.mode == 0) {
 												// Mode 0 taps at the wave sprite's bottom edge, mode
 												// 1 at twice its height below its top. Mode 0 waves
 												// explode three sprites, mode 1 waves two.
-												int hitY = mt.sprites[iii].position
+												int hitY = mt.sprites[s].position
 														.getY()
-														+ mt.sprites[iii].frameHeight;
+														+ mt.sprites[s].frameHeight;
 												int sid = b.tapAt(
-														mt.sprites[iii].position
+														mt.sprites[s].position
 																.getX()
-																+ (mt.sprites[iii].frameWidth >> 1),
+																+ (mt.sprites[s].frameWidth >> 1),
 														hitY, 0);
 												if (sid >= 0) {
 													valid = 0;
@@ -503,13 +503,13 @@ public class Player2 extends Sprite implements LayoutTable {
 													return;
 												}
 											} else if (mt.mode == 1) {
-												int hitY = mt.sprites[iii].position
+												int hitY = mt.sprites[s].position
 														.getY()
-														+ (mt.sprites[iii].frameHeight << 1);
+														+ (mt.sprites[s].frameHeight << 1);
 												int wid = b.tapAt(
-														mt.sprites[iii].position
+														mt.sprites[s].position
 																.getX()
-																+ (mt.sprites[iii].frameWidth >> 1),
+																+ (mt.sprites[s].frameWidth >> 1),
 														hitY, 1);
 												if (wid >= 0) {
 													valid = 0;
@@ -527,11 +527,11 @@ public class Player2 extends Sprite implements LayoutTable {
 										}
 									}
 									// Hit bottom
-									if (mt.sprites[iii].position.getX() < Board.spawners[0].position
+									if (mt.sprites[s].position.getX() < Board.spawners[0].position
 											.getX()
-											|| mt.sprites[iii].position.getX() > Board.spawners[3].position
+											|| mt.sprites[s].position.getX() > Board.spawners[3].position
 													.getX()) {
-										if (mt.sprites[iii].position.getY() < Board.spawners[0].position
+										if (mt.sprites[s].position.getY() < Board.spawners[0].position
 												.getY()
 												+ Board.spawners[0].frameHeight) {
 											if (mt.mode == 0) {
