@@ -214,9 +214,9 @@ public class EnemyWave implements LayoutTable {
                     part *= 25600;
                     part >>= 8;
                     part >>= 8;
-                    int latestPos = part;
-                    if (latestPos == 0) {
-                        latestPos = 1;
+                    int steps = part;
+                    if (steps == 0) {
+                        steps = 1;
                     }
 
                     // The target's tag stays 1 while it is being homed on and is reset to -1 when
@@ -225,7 +225,7 @@ public class EnemyWave implements LayoutTable {
                     sprites[i].position.moveTo(
                             targets[i].position.getX(),
                             targets[i].position.getY(),
-                            latestPos);
+                            steps);
                 }
 
                 sprites[i].nextFrame();

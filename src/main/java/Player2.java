@@ -304,9 +304,9 @@ public class Player2 extends Sprite implements LayoutTable {
 					if (this.state == 0) {
 						Effect ball = (Effect) hit;
 						if (this.isInside(ball.position.getX(), ball.position.getY())) {
-							if (((Sprite) hit).type == 3) {
+							if (ball.type == 3) {
 								this.health = Math.min(500, this.health + 100);
-							} else if (((Sprite) hit).type == 8) {
+							} else if (ball.type == 8) {
 								// At most 5 pickups are kept; further ones are ignored.
 								if (pickups.size() < 5) {
 									pickups.addElement(ball);
@@ -328,7 +328,6 @@ public class Player2 extends Sprite implements LayoutTable {
 							}
 							// Only objects marked done are removed from their layer.
 							if (ball.done) {
-								hit = null;
 								MainCanvas.layers[k].removeElementAt(i);
 								found = false;
 							}

@@ -64,7 +64,7 @@ public class Weapon implements LayoutTable {
 				EnemyWave wt = (EnemyWave) this.effects.elementAt(i);
 				if (wt.finished) {
 					this.effects.removeElementAt(i--);
-				} else if (wt != null) {
+				} else {
 					wt.render(g);
 				}
 			}
